@@ -1,0 +1,11 @@
+package cn.evmerix.nanny.view;
+
+import cn.evmerix.nanny.view.SlidingMenu.SlidingMenu;
+
+/**
+ * Only holds a SlidingMenu field; nothing here sets or uses it.
+ */
+public class DrawerView 
+{
+	SlidingMenu localSlidingMenu;
+}
