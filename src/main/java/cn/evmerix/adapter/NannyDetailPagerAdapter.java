@@ -78,6 +78,7 @@ public class NannyDetailPagerAdapter extends PagerAdapter implements ViewPager.O
         }
 
         // 设置指示点
+        index_group.removeAllViews();
         for (int i = 0; i < adinfos.size(); i++)
         {
             // 指示点，水平布局方式，中间有间隔

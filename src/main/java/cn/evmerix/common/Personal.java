@@ -8,8 +8,8 @@ public class Personal {
 	 * 选择地址管理
 	 */
 	public static String USERLOCATION="";
-	public static double USERLONGITUDE =23.08;
-	public static double USERLATITUDE =113.14;
+	public static double USERLONGITUDE =113.14;
+	public static double USERLATITUDE =23.08;
 	public static String ServiceTel = "000-00000";
 	public static String Areid="-1";
 	public static int flag=1;

@@ -384,14 +384,14 @@ public class NannyDetailsActivity extends Activity {
 	}
 
 	/**
-	 * Button text follows iscollect: 1 shows "收藏", 0 shows "已收藏", and any other value leaves the
-	 * text unchanged.
+	 * Button text follows iscollect: 1 (collected) shows "已收藏", 0 shows "收藏", and any other value
+	 * leaves the text unchanged.
 	 */
 	public void instanceOrder() {
 		if (iscollect == 1) {
-			imgB_collect.setText("收藏");
-		} else if (iscollect == 0) {
 			imgB_collect.setText("已收藏");
+		} else if (iscollect == 0) {
+			imgB_collect.setText("收藏");
 		}
 
 		// This is posted rather than called directly, so the scroll back to the top runs after the

@@ -39,8 +39,10 @@ public class DbDao {
 	public Object[] getParmas(Message message){
 		Object[] parmas = new Object[6];
 		parmas[0] = message.getType();
+		parmas[1] = message.getUserName();
 		parmas[2]=message.getTitle();
 		parmas[3] = message.getContent();
+		parmas[4] = message.getTime();
 		parmas[5]=message.isIsread();
 		return parmas;
 	}

@@ -57,6 +57,8 @@ import com.evmerix.nanny.XListview.XListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
+import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -161,6 +163,11 @@ public class PersonalActivity extends Activity implements
 				// The success label is hidden one second later; the failure label stays visible.
 				case 55:
 					tv_upload.setText("上传成功");
+					// The address stays the same, so the loader would keep showing the old picture
+					// from its caches (resuming after the pick already did): drop it and load again.
+					MemoryCacheUtil.removeFromCache(helper.getValue("img"), ImageLoad.getImageLoader().getMemoryCache());
+					DiscCacheUtil.removeFromCache(helper.getValue("img"), ImageLoad.getImageLoader().getDiscCache());
+					ImageLoad.loadImage(helper.getValue("img"), imgV_head);
 					handler.postDelayed(new Runnable() {
 
 						@Override

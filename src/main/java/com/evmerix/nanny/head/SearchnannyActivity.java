@@ -524,6 +524,7 @@ public class SearchnannyActivity extends Activity implements
 		params.put("business", business);
 		params.put("age", year);
 		params.put("natives", natives);
+		params.put("city", city);
 		response.get("Nurse/searchKeyword", params);
 		System.out.println("select---" + params);
 
@@ -535,10 +536,10 @@ public class SearchnannyActivity extends Activity implements
 	 */
 	public void refersh() {
 		if (!Isrefreshing) {
+			page = 1;
 			RequestNannyInfo();
 			Isrefreshing = true;
 			flag = 0;
-			page = 1;
 		}
 
 	}

@@ -3,6 +3,7 @@ package cn.evmerix.nanny.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import cn.evmerix.nanny.Loading_Activity;
 
 import stubserver.ApiServer;
 
@@ -96,6 +99,27 @@ public final class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The activity the user sees: the current tab's activity, down through nested tab activities. */
+	public static Activity showing(Activity activity) {
+		while (activity instanceof ActivityGroup && ((ActivityGroup) activity).getCurrentActivity() != null) {
+			activity = ((ActivityGroup) activity).getCurrentActivity();
+		}
+		return activity;
+	}
+
+	/** Launches the app as the phone's launcher does and follows the loading screen to MainActivity. */
+	public static Activity launch() throws Exception {
+		Activity loading = show(new Intent(app(), Loading_Activity.class).setAction(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER));
+		Activity next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			advance(100);
+			Thread.sleep(20);
+			next = loading.isFinishing() ? showNext() : null;
+		}
+		return next;
 	}
 
 	/** The texts the user sees on the screen, one a line. */

@@ -1,0 +1,348 @@
+package cn.evmerix.nanny.personal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+
+import cn.evmerix.common.Personal;
+import cn.evmerix.common.SPHelper;
+import cn.evmerix.nanny.Login2Activity;
+import cn.evmerix.nanny.MainActivity;
+import cn.evmerix.nanny.NannyDetailsActivity;
+import cn.evmerix.nanny.R;
+import cn.evmerix.nanny.host.Host;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Accounts (issue 11): log in, register, recover the password, stay logged in; from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+	private static int users;
+
+	/** Host.prepare() readies the system context only for the first test of a sandbox; each test gets a new one. */
+	@Before
+	public void systemContext() {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void logInOnTheMeTab() throws Exception {
+		String phone = newUser("secret1");
+		MainActivity main = openMe();
+		Activity login = Host.showing(main);
+		assertTrue(login instanceof LoginActivity);
+		logIn(login, phone, "wrong12");
+		assertTrue(waitFor(toast("密码错误")));
+		assertTrue(Host.showing(main) instanceof LoginActivity);
+		assertEquals("", pref("auto"));
+		logIn(login, phone, "secret1");
+		assertTrue(waitFor(showing(main, PersonalActivity.class)));
+		assertEquals("true", pref("auto"));
+		assertEquals(phone, pref("phone"));
+		assertEquals("secret1", pref("pwd"));
+		String texts = Host.texts(main.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("王女士") && texts.contains(phone));
+	}
+
+	@Test
+	public void logInFromNannyDetailsReturnsToThem() throws Exception {
+		String phone = newUser("secret2");
+		Personal.ID = "1";
+		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
+		Host.waitFor(never(), 1500);
+		details.findViewById(R.id.imgB_nannydetails_collect).performClick();
+		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+		Intent asked = Host.nextStarted();
+		assertEquals(Login2Activity.class.getName(), asked.getComponent().getClassName());
+		Login2Activity login = Host.show(asked);
+		logIn(login, phone, "secret2");
+		assertTrue(waitFor(finishing(login)));
+		assertEquals(2, shadowOf(login).getResultCode());
+		assertEquals("secret2", pref("pwd"));
+		shadowOf(details).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertTrue(waitFor(toast("收藏成功")));
+		assertTrue(call("User/collectList", "page=1&limit=10&uid=" + pref("uid") + "&key=" + pref("key"))
+				.contains("\"id\":\"1\""));
+	}
+
+	@Test
+	public void registerLogsTheNewUserIn() throws Exception {
+		MainActivity main = openMe();
+		TextView link = (TextView) Host.showing(main).findViewById(R.id.login_register);
+		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+		RegisterActivity register = Host.show(Host.nextStarted());
+		register.findViewById(R.id.tv_register_state).performClick();
+		Activity agreement = Host.show(Host.nextStarted());
+		assertTrue(agreement instanceof RegisterStateActivity);
+		assertTrue(waitFor(text(agreement, R.id.tv_register_state, "一、用户注册时须提供真实的手机号码")));
+
+		String phone = "13600000001";
+		Button code = (Button) register.findViewById(R.id.btn_code);
+		fillRegister(register, phone, "", "李阿姨", "abc123", "abc123", true);
+		code.performClick();
+		assertTrue(waitFor(toast("验证短信已发送，请留意")));
+		Host.advance(1000);
+		assertTrue(code.getText().toString(), code.getText().toString().matches("5\\d秒"));
+		assertFalse(code.isClickable());
+		fillRegister(register, phone, Host.server.getSmsCode(phone), "李阿姨", "abc123", "abc123", true);
+		register.findViewById(R.id.imgV_register_decide).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains("注册成功");
+			}
+		}));
+		assertEquals(phone, pref("phone"));
+		assertEquals("abc123", pref("pwd"));
+		Host.advance(3000);
+		assertTrue(register.isFinishing());
+		backTo(main);
+		assertTrue(Host.showing(main) instanceof PersonalActivity);
+	}
+
+	@Test
+	public void recoverThePasswordThenLogInWithIt() throws Exception {
+		String phone = newUser("oldpwd1");
+		MainActivity main = openMe();
+		Activity login = Host.showing(main);
+		login.findViewById(R.id.tv_searchPwd).performClick();
+		SearchPwdActivity search = Host.show(Host.nextStarted());
+		((EditText) search.findViewById(R.id.edt_searchTel)).setText(phone);
+		search.findViewById(R.id.btn_pwdCheck).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.server.getSmsCode(phone) != null;
+			}
+		}));
+		Host.advance(1000);
+		assertTrue(((Button) search.findViewById(R.id.btn_pwdCheck)).getText().toString().endsWith("秒"));
+		((EditText) search.findViewById(R.id.edt_checkCode)).setText(Host.server.getSmsCode(phone));
+		search.findViewById(R.id.btn_searchNext).performClick();
+		assertTrue(waitFor(finishing(search)));
+		Intent next = Host.nextStarted();
+		assertEquals(phone, next.getStringExtra("tel"));
+		ResetPwdActivity reset = Host.show(next);
+		((EditText) reset.findViewById(R.id.edt_pwdNew)).setText("newpwd1");
+		((EditText) reset.findViewById(R.id.edt_pwdSure)).setText("newpwd1");
+		reset.findViewById(R.id.btn_pwdSure).performClick();
+		assertTrue(waitFor(toast("密码修改成功")));
+		assertTrue(reset.isFinishing());
+		backTo(main);
+		logIn(login, phone, "oldpwd1");
+		assertTrue(waitFor(toast("密码错误")));
+		logIn(login, phone, "newpwd1");
+		assertTrue(waitFor(showing(main, PersonalActivity.class)));
+	}
+
+	@Test
+	public void aNewStartLogsInAgainByItself() throws Exception {
+		String phone = newUser("secret5");
+		MainActivity first = openMe();
+		logIn(Host.showing(first), phone, "secret5");
+		assertTrue(waitFor(showing(first, PersonalActivity.class)));
+		String key = pref("key");
+		MainActivity main = openMe();
+		assertTrue(Host.showing(main) instanceof PersonalActivity);
+		assertFalse(key.equals(pref("key")));
+		assertTrue(call("User/userDetail", "uid=" + pref("uid") + "&key=" + pref("key")).contains("\"code\":0"));
+	}
+
+	// ---- rules the jobs rest on ----
+
+	@Test
+	public void registerRefusesBadInputWithItsMessages() throws Exception {
+		RegisterActivity register = Host.show(RegisterActivity.class);
+		String agree = register.getString(R.string.eroor_register_uncheck_useragreement);
+		String[][] cases = {
+				// phone, code, pwd, confirm, agreement ticked, message
+				{ "13600000002", "123456", "abc123", "abc123", "", agree },
+				{ "1360000000", "123456", "abc123", "abc123", "y", "手机号输入有误" },
+				{ "13600000002", "123456", "abc123", "abc124", "y", "两次密码不对应" },
+				{ "13600000002", "123456", "abc12", "abc12", "y", "密码长度不够" },
+				{ "13600000002", "", "abc123", "abc123", "y", "验证码不能为空" },
+				{ "13600000002", "000000", "abc123", "abc123", "y", "请先获取验证码" }, };
+		for (String[] c : cases) {
+			ShadowToast.reset();
+			fillRegister(register, c[0], c[1], "赵先生", c[2], c[3], c[4].length() > 0);
+			register.findViewById(R.id.imgV_register_decide).performClick();
+			assertTrue(c[5], waitFor(toast(c[5])));
+		}
+		fillRegister(register, "1360000000", "", "", "", "", true);
+		register.findViewById(R.id.btn_code).performClick();
+		assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
+		assertEquals("", pref("auto"));
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void aWrongCodeIsRefused() throws Exception {
+		String phone = newUser("secret6");
+		call("User/getPwdCode", "phone=" + phone);
+		String good = Host.server.getSmsCode(phone);
+		String bad = good.equals("111111") ? "222222" : "111111";
+		SearchPwdActivity search = Host.show(new Intent(Host.app(), SearchPwdActivity.class)
+				.putExtra("tel", phone).putExtra("code", bad));
+		search.findViewById(R.id.btn_searchNext).performClick();
+		Host.waitFor(never(), 1500);
+		assertFalse(search.isFinishing());
+		assertNull(Host.nextStarted());
+		((EditText) search.findViewById(R.id.edt_checkCode)).setText("12345");
+		search.findViewById(R.id.btn_searchNext).performClick();
+		assertEquals("验证码格式不正确", ShadowToast.getTextOfLatestToast());
+
+		RegisterActivity register = Host.show(RegisterActivity.class);
+		call("User/getRegisterCode", "phone=13600000003");
+		fillRegister(register, "13600000003", bad.equals(Host.server.getSmsCode("13600000003")) ? good : bad,
+				"钱女士", "abc123", "abc123", true);
+		register.findViewById(R.id.imgV_register_decide).performClick();
+		assertTrue(waitFor(toast("验证码错误")));
+		assertEquals("", pref("auto"));
+	}
+
+	@Test
+	public void autoLoginTurnsItselfOffWhenRefused() throws Exception {
+		String phone = newUser("secret7");
+		SPHelper prefs = new SPHelper(Host.app());
+		prefs.putValue("auto", "true");
+		prefs.putValue("phone", phone);
+		prefs.putValue("pwd", "changed");
+		MainActivity main = openMe();
+		assertEquals("false", pref("auto"));
+		assertTrue(Host.showing(main) instanceof LoginActivity);
+	}
+
+	// ---- helpers ----
+
+	/** Registers a user through the server's own calls; gives the phone. */
+	private static String newUser(String pwd) throws Exception {
+		Host.prepare();
+		String phone = "1390000" + String.format("%04d", ++users);
+		call("User/getRegisterCode", "phone=" + phone);
+		call("User/register", "phone=" + phone + "&pwd=" + pwd + "&name=" + URLEncoder.encode("王女士", "UTF-8")
+				+ "&code=" + Host.server.getSmsCode(phone));
+		return phone;
+	}
+
+	private static String call(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return reply.replace(" ", "");
+	}
+
+	/** Starts the app and taps the "me" tab. */
+	private static MainActivity openMe() throws Exception {
+		MainActivity main = (MainActivity) Host.launch();
+		main.findViewById(R.id.rdoBtn_me).performClick();
+		Host.idle();
+		return main;
+	}
+
+	/** The activity on top finished: the one under it comes back (paused and resumed as on a phone). */
+	private static void backTo(Activity activity) {
+		android.app.Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		phone.callActivityOnPause(activity);
+		phone.callActivityOnResume(activity);
+		Host.idle();
+	}
+
+	private static void logIn(Activity login, String phone, String pwd) {
+		((EditText) login.findViewById(R.id.login_tel)).setText(phone);
+		((EditText) login.findViewById(R.id.login_pwd)).setText(pwd);
+		login.findViewById(R.id.imgB_login_ing).performClick();
+	}
+
+	private static void fillRegister(Activity register, String phone, String code, String name, String pwd,
+			String confirm, boolean agreed) {
+		((EditText) register.findViewById(R.id.edt_register_tel)).setText(phone);
+		((EditText) register.findViewById(R.id.edt_register_code)).setText(code);
+		((EditText) register.findViewById(R.id.edt_register_name)).setText(name);
+		((EditText) register.findViewById(R.id.edt_register_pwd)).setText(pwd);
+		((EditText) register.findViewById(R.id.edt_register_confirm)).setText(confirm);
+		((CheckBox) register.findViewById(R.id.chk_agreement)).setChecked(agreed);
+	}
+
+	private static String pref(String key) {
+		return new SPHelper(Host.app()).getValue(key);
+	}
+
+	private static boolean waitFor(Callable<Boolean> done) throws Exception {
+		return Host.waitFor(done, 10000);
+	}
+
+	private static Callable<Boolean> never() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return false;
+			}
+		};
+	}
+
+	private static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private static Callable<Boolean> showing(final Activity main, final Class<?> type) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return type.isInstance(Host.showing(main));
+			}
+		};
+	}
+
+	private static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	private static Callable<Boolean> text(final Activity activity, final int id, final String part) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) activity.findViewById(id)).getText().toString().contains(part);
+			}
+		};
+	}
+}
