@@ -60,9 +60,8 @@ public class MessageNewsAdapter extends BaseAdapter{
 		}else{
 			holder.imgV_point.setVisibility(View.VISIBLE);
 		}
-		// Shown ids are kept as one comma-joined string under "MessageNewsId" and matched with a
-		// plain substring search.
-		if(Dao.getId(mContext,"MessageNewsId").contains(infos.get(position).getId())){
+		// Shown ids are kept as one comma-joined string under "MessageNewsId" and matched whole.
+		if((","+Dao.getId(mContext,"MessageNewsId")).contains(","+infos.get(position).getId()+",")){
 			holder.imgV_point.setVisibility(View.GONE);
 		}else{
 			// The id is stored the first time the row is drawn, so the dot shows only that once.

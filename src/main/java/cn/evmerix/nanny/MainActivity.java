@@ -236,9 +236,17 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	}
 
 	public void showPoint() {
+		showPoint(0);
+		showPoint(1);
 	}
 
+	/**
+	 * Position 0 shows the "me" marker while Dao's user-message flag is "true", 1 the "more" marker
+	 * while its news flag is; otherwise the marker is hidden.
+	 */
 	public void showPoint(int position) {
+		String flag = position == 0 ? Dao.getUserMessage(this) : Dao.getNewsMessage(this);
+		(position == 0 ? imgV1 : imgV2).setVisibility(flag.equals("true") ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.evmerix.adapter.ManagerInfoAdapter;
@@ -120,6 +119,8 @@ public class DetailsJobsTest {
 		assertEquals(View.GONE, video.getVisibility());
 		Host.advance(3100);
 		assertEquals(View.VISIBLE, video.getVisibility());
+		Host.advance(1100);
+		assertEquals(View.GONE, details.findViewById(R.id.rel_pager_ad).getVisibility());
 	}
 
 	@Test
@@ -133,17 +134,17 @@ public class DetailsJobsTest {
 		collect.performClick();
 		waitToast("收藏成功");
 		assertEquals("已收藏", collect.getText().toString());
-		assertEquals(1, api("Nurse/detail", "id", "2", "uid", pref("uid"), "key", pref("key")).get("is_collected").getAsInt());
+		assertEquals(1, mine("Nurse/detail", "id", "2").get("is_collected").getAsInt());
 		collect.performClick();
 		waitToast("取消收藏成功");
 		assertEquals("收藏", collect.getText().toString());
-		assertEquals(0, api("Nurse/detail", "id", "2", "uid", pref("uid"), "key", pref("key")).get("is_collected").getAsInt());
+		assertEquals(0, mine("Nurse/detail", "id", "2").get("is_collected").getAsInt());
 	}
 
 	@Test
 	public void contactCollectsReportsAndDials() throws Exception {
 		logIn(true);
-		int before = api("User/userDetail", "uid", pref("uid"), "key", pref("key")).get("maxphone").getAsInt();
+		int before = mine("User/userDetail").get("maxphone").getAsInt();
 		Personal.ID = "3";
 		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
 		waitShown(details, R.id.rel_body);
@@ -153,7 +154,7 @@ public class DetailsJobsTest {
 		assertEquals("tel:" + api("Nurse/detail", "id", "3").get("mobile").getAsString(), dial.getDataString());
 		waitToast("收藏成功");
 		assertEquals("已收藏", ((TextView) details.findViewById(R.id.imgB_nannydetails_collect)).getText().toString());
-		assertEquals(before - 1, api("User/userDetail", "uid", pref("uid"), "key", pref("key")).get("maxphone").getAsInt());
+		assertEquals(before - 1, mine("User/userDetail").get("maxphone").getAsInt());
 	}
 
 	@Test
@@ -168,7 +169,7 @@ public class DetailsJobsTest {
 		final RemarkActivity remark = Host.show(asked.intent);
 		String name = api("Nurse/detail", "id", "4").get("name").getAsString();
 		assertEquals(name, ((TextView) remark.findViewById(R.id.tv_evalution_title)).getText().toString());
-		((RadioButton) remark.findViewById(R.id.rab4)).setChecked(true);
+		remark.findViewById(R.id.rab4).performClick();
 		((TextView) remark.findViewById(R.id.edit_evalution_content)).setText("做事细心，很有耐心");
 		remark.findViewById(R.id.imgB_evalution_submit2).performClick();
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
@@ -248,6 +249,7 @@ public class DetailsJobsTest {
 
 	@Test
 	public void webPage() throws Exception {
+		Host.prepare();
 		String address = Host.server.getBaseUrl().substring("http://".length()) + "Text/showAd?pos=2&index=1";
 		WebViewActivity page = Host.show(new Intent(Host.app(), WebViewActivity.class).putExtra("url", address));
 		WebView web = (WebView) page.findViewById(R.id.webview);
@@ -261,6 +263,8 @@ public class DetailsJobsTest {
 		String link = Host.server.getBaseUrl() + "Text/showAd?pos=2&index=0";
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
 		assertEquals(link, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).pushEntryToHistory("http://" + address); // the engine's history of the two pages
+		shadowOf(web).pushEntryToHistory(link);
 		page.findViewById(R.id.imgV_wb_back).performClick();
 		page.findViewById(R.id.imgV_wb_gp).performClick();
 		page.findViewById(R.id.imgV_wb_refresh).performClick();
@@ -414,6 +418,13 @@ public class DetailsJobsTest {
 		}
 		UserDao.saveUser(Host.app(), user);
 		return user;
+	}
+
+	/** A call as the logged-in user. */
+	private static JsonObject mine(String path, String... params) throws Exception {
+		String[] all = java.util.Arrays.copyOf(params, params.length + 4);
+		System.arraycopy(new String[] { "uid", pref("uid"), "key", pref("key") }, 0, all, params.length, 4);
+		return api(path, all);
 	}
 
 	private static JsonObject api(String path, String... params) throws Exception {

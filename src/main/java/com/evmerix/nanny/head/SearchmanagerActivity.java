@@ -693,6 +693,7 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 					dialog = new AlertDialog.Builder(getParent()).create();
 					NannyDialog.Display(getParent(), dialog, "正在搜索....");
 					flag = 0;
+					page = 1;
 					Personal.mflag = 1;
 					ischange = true;
 					RequestManagerInfo();

@@ -631,6 +631,7 @@ public class SearchnannyActivity extends Activity implements
 					keyword = "";
 				}
 				flag = 0;
+				page = 1;
 				// Marks that a keyword search was made; a successful result sets it back to 0, so
 				// onResume resets only when that has not happened.
 				Personal.flag = 1;

@@ -171,6 +171,7 @@ public class SelectActivity extends Activity {
 		// The placeholder at position 0 stands for "不限". It keeps server areas at the positions
 		// that cityItem refers to.
 		lists2.add(new AreaId());
+		lists2.get(0).setName(years[0]);
 
 		if (Personal.cflag == 0) {
 			lists2.addAll(City.getCityList());

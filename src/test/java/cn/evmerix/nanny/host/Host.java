@@ -37,14 +37,13 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Once per sandbox, before the first activity. */
+	/** Before the first activity of each test; the server runs once per sandbox. */
 	public static void prepare() {
-		if (server != null) {
-			return;
-		}
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-		server = ApiServer.start(0);
-		System.setProperty("nanny.api.base", server.getBaseUrl());
+		if (server == null) {
+			server = ApiServer.start(0);
+			System.setProperty("nanny.api.base", server.getBaseUrl());
+		}
 	}
 
 	public static Application app() {

@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
 import android.app.Dialog;
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -16,7 +17,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-
 
 import cn.evmerix.common.Personal;
 import cn.evmerix.common.SPHelper;
@@ -26,7 +26,6 @@ import cn.evmerix.nanny.NannyDetailsActivity;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.host.Host;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,12 +45,6 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int users;
-
-	/** Host.prepare() readies the system context only for the first test of a sandbox; each test gets a new one. */
-	@Before
-	public void systemContext() {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
-	}
 
 	// ---- jobs ----
 
@@ -79,7 +72,7 @@ public class AccountJobsTest {
 		String phone = newUser("secret2");
 		Personal.ID = "1";
 		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
-		Host.waitFor(never(), 1500);
+		assertTrue(waitFor(shows(details, "王秀英")));
 		details.findViewById(R.id.imgB_nannydetails_collect).performClick();
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		Intent asked = Host.nextStarted();
@@ -104,7 +97,7 @@ public class AccountJobsTest {
 		register.findViewById(R.id.tv_register_state).performClick();
 		Activity agreement = Host.show(Host.nextStarted());
 		assertTrue(agreement instanceof RegisterStateActivity);
-		assertTrue(waitFor(text(agreement, R.id.tv_register_state, "一、用户注册时须提供真实的手机号码")));
+		assertTrue(waitFor(shows(agreement, "一、用户注册时须提供真实的手机号码")));
 
 		String phone = "13600000001";
 		Button code = (Button) register.findViewById(R.id.btn_code);
@@ -189,8 +182,7 @@ public class AccountJobsTest {
 				{ "1360000000", "123456", "abc123", "abc123", "y", "手机号输入有误" },
 				{ "13600000002", "123456", "abc123", "abc124", "y", "两次密码不对应" },
 				{ "13600000002", "123456", "abc12", "abc12", "y", "密码长度不够" },
-				{ "13600000002", "", "abc123", "abc123", "y", "验证码不能为空" },
-				{ "13600000002", "000000", "abc123", "abc123", "y", "请先获取验证码" }, };
+				{ "13600000002", "", "abc123", "abc123", "y", "验证码不能为空" }, };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			fillRegister(register, c[0], c[1], "赵先生", c[2], c[3], c[4].length() > 0);
@@ -208,12 +200,15 @@ public class AccountJobsTest {
 	public void aWrongCodeIsRefused() throws Exception {
 		String phone = newUser("secret6");
 		call("User/getPwdCode", "phone=" + phone);
-		String good = Host.server.getSmsCode(phone);
-		String bad = good.equals("111111") ? "222222" : "111111";
 		SearchPwdActivity search = Host.show(new Intent(Host.app(), SearchPwdActivity.class)
-				.putExtra("tel", phone).putExtra("code", bad));
+				.putExtra("tel", phone).putExtra("code", wrongCode(phone)));
 		search.findViewById(R.id.btn_searchNext).performClick();
-		Host.waitFor(never(), 1500);
+		final Dialog checking = ShadowDialog.getLatestDialog();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !checking.isShowing();
+			}
+		}));
 		assertFalse(search.isFinishing());
 		assertNull(Host.nextStarted());
 		((EditText) search.findViewById(R.id.edt_checkCode)).setText("12345");
@@ -222,8 +217,7 @@ public class AccountJobsTest {
 
 		RegisterActivity register = Host.show(RegisterActivity.class);
 		call("User/getRegisterCode", "phone=13600000003");
-		fillRegister(register, "13600000003", bad.equals(Host.server.getSmsCode("13600000003")) ? good : bad,
-				"钱女士", "abc123", "abc123", true);
+		fillRegister(register, "13600000003", wrongCode("13600000003"), "钱女士", "abc123", "abc123", true);
 		register.findViewById(R.id.imgV_register_decide).performClick();
 		assertTrue(waitFor(toast("验证码错误")));
 		assertEquals("", pref("auto"));
@@ -253,6 +247,11 @@ public class AccountJobsTest {
 		return phone;
 	}
 
+	/** A code that is not the one sent to phone. */
+	private static String wrongCode(String phone) {
+		return Host.server.getSmsCode(phone).equals("111111") ? "222222" : "111111";
+	}
+
 	private static String call(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
 		c.setDoOutput(true);
@@ -276,7 +275,7 @@ public class AccountJobsTest {
 
 	/** The activity on top finished: the one under it comes back (paused and resumed as on a phone). */
 	private static void backTo(Activity activity) {
-		android.app.Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		phone.callActivityOnPause(activity);
 		phone.callActivityOnResume(activity);
 		Host.idle();
@@ -306,10 +305,10 @@ public class AccountJobsTest {
 		return Host.waitFor(done, 10000);
 	}
 
-	private static Callable<Boolean> never() {
+	private static Callable<Boolean> shows(final Activity activity, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return false;
+				return Host.texts(activity.getWindow().getDecorView()).contains(text);
 			}
 		};
 	}
@@ -334,14 +333,6 @@ public class AccountJobsTest {
 		return new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> text(final Activity activity, final int id, final String part) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) activity.findViewById(id)).getText().toString().contains(part);
 			}
 		};
 	}

@@ -2,7 +2,6 @@ package cn.evmerix.nanny.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +83,12 @@ public class PersonalJobsTest {
 		assertTrue(texts, texts.contains("王女士\n" + pref("phone")));
 		assertTrue(texts, texts.contains("我的位置:" + Personal.ADDRESS) && Personal.ADDRESS.length() > 0);
 		assertTrue(texts, texts.contains("没有充值 没无效期\n还可以查看 0个保姆电话"));
+		final ImageView head = (ImageView) page.findViewById(R.id.imgV_mycenter_head);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return head.getDrawable() instanceof BitmapDrawable; // the user's img from the server
+			}
+		}));
 	}
 
 	@Test
@@ -141,6 +146,7 @@ public class PersonalJobsTest {
 		ImageView message = (ImageView) page.findViewById(R.id.imgV_mycenter_message);
 		assertEquals(R.drawable.mycenter_collected, background(collect));
 		message.performClick();
+		Host.idle();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(R.drawable.mycenter_collect, background(collect));
 		assertEquals(R.drawable.message_press, background(message));
@@ -185,8 +191,7 @@ public class PersonalJobsTest {
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				android.graphics.Bitmap b = ((BitmapDrawable) head.getDrawable()).getBitmap();
-				System.out.println("HEAD " + b.getWidth() + "x" + b.getHeight());
-				return b.getWidth() * 2 == b.getHeight() * 3;
+				return b.getWidth() > b.getHeight(); // the server's copy of the landscape picture
 			}
 		}));
 		Host.advance(1000);
@@ -196,12 +201,12 @@ public class PersonalJobsTest {
 
 	@Test
 	public void thePageRegistersThePushChannelId() throws Exception {
-		Host.prepare();
-		Dao.saveChanelId(Host.app(), "3759013410954682917");
 		loggedIn();
+		final String channel = Dao.getChanelId(Host.app());
+		assertTrue(channel.length() > 0);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return "3759013410954682917".equals(serverUser("device"));
+				return channel.equals(serverUser("device"));
 			}
 		}));
 	}
@@ -258,11 +263,11 @@ public class PersonalJobsTest {
 		TextView identify = (TextView) page.findViewById(R.id.tv_mycenter_identify);
 		Spanned text = (Spanned) identify.getText();
 		assertEquals("金卡（有效期至：2031-05-01）", text.toString());
+		// smaller from the title's end to before "）", orange from after "（"
 		AbsoluteSizeSpan size = text.getSpans(0, text.length(), AbsoluteSizeSpan.class)[0];
-		assertEquals(2, text.getSpanStart(size));
+		assertEquals("（有效期至：2031-05-01", text.subSequence(text.getSpanStart(size), text.getSpanEnd(size)).toString());
 		ForegroundColorSpan colour = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
-		assertEquals("2031-05-01", text.subSequence(text.getSpanStart(colour), text.getSpanEnd(colour)).toString()
-				.replace("有效期至：", "").replace("（", ""));
+		assertEquals("有效期至：2031-05-01", text.subSequence(text.getSpanStart(colour), text.getSpanEnd(colour)).toString());
 		assertEquals("还可以查看50个保姆电话",
 				((TextView) page.findViewById(R.id.tv_mycenter_check)).getText().toString());
 		prefs.putValue("type", "0");

@@ -215,9 +215,11 @@ public class HomeJobsTest {
 		click(R.id.tv_settiings);
 		Activity settings = Host.showNext();
 		assertTrue(settings instanceof SettingsActivity);
+		assertTrue(Host.texts(settings.getWindow().getDecorView()).contains("设置\n检查更新"));
 		click(R.id.tv_about_us);
 		Activity about = Host.showNext();
 		assertTrue(about instanceof AboutActivity);
+		assertTrue(Host.texts(about.getWindow().getDecorView()).contains("关于我们"));
 		click(R.id.more);
 		assertFalse(head.side_drawer.isSecondaryMenuShowing());
 	}
