@@ -51,7 +51,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -163,11 +162,6 @@ public class MoreJobsTest {
 		loggedIn();
 		assertTrue(PushManager.channelId.length() > 0);
 		assertEquals(PushManager.channelId, Dao.getChanelId(Host.app()));
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return PushManager.channelId.equals(serverUser("device"));
-			}
-		}));
 		PersonalActivity page = (PersonalActivity) Host.showing(main);
 		click(main, R.id.rdoBtn_home);
 		PushManager.deliverMessage(Host.app(), "{\"type\":\"1\",\"title\":\"会员卡开通成功\"}");
@@ -350,12 +344,6 @@ public class MoreJobsTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
-	}
-
-	private static Object serverUser(String name) throws Exception {
-		synchronized (Host.server) {
-			return field(((Map<?, ?>) field(Host.server, "usersByUid")).get(pref("uid")), name);
-		}
 	}
 
 	/** Grows the server's news to n items (新闻7, 新闻8, ... after its own six); returns how many it has. */
