@@ -33,11 +33,9 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,7 +46,6 @@ import java.util.concurrent.Callable;
 
 /** Nanny details, agent details, reviews, service map and web pages (issue 10). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DetailsJobsTest {
 	private static int users;
 
@@ -95,7 +92,6 @@ public class DetailsJobsTest {
 			assertTrue(seen + " in\n" + texts, texts.contains(seen));
 		}
 		assertEquals(5, lit((ViewGroup) details.findViewById(R.id.lin_nannydetails_stars)));
-		Host.screenshot(details, new File(System.getProperty("buildDir", "target"), "nanny_details.png"));
 
 		// the ad pager: her two pictures, a dot each, turning by itself
 		ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager_nannyDetail);

@@ -22,6 +22,7 @@ public class StartApp {
 	public void start() throws Exception {
 		Activity main = Host.launch();
 		Host.advance(3000);
+		// lets the server's replies arrive for two seconds
 		Host.waitFor(new java.util.concurrent.Callable<Boolean>() {
 			@Override
 			public Boolean call() {

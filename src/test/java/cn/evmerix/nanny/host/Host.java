@@ -42,8 +42,9 @@ public final class Host {
 		((ActivityThread) RuntimeEnvironment.getActivityThread()).getSystemContext();
 		if (server == null) {
 			server = ApiServer.start(0);
-			System.setProperty("nanny.api.base", server.getBaseUrl());
 		}
+		// each sandbox has its own server; the setting is the JVM's
+		System.setProperty("nanny.api.base", server.getBaseUrl());
 	}
 
 	public static Application app() {

@@ -26,7 +26,6 @@ import cn.evmerix.nanny.NannyDetailsActivity;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.host.Host;
 
-import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -34,13 +33,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Find a nanny and find an agent (issue 8), run from the app's start against the API server replacement. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobsTest {
 	private static final String NO_RESULT = "亲,没有找到你想要的结果哦！";
 	private Activity main;
@@ -72,7 +69,6 @@ public class SearchJobsTest {
 	public void nannyListShowsRowsLoadsMoreAndRefreshesPageOne() throws Exception {
 		Activity nanny = open(R.id.imgV_head_searchNanny);
 		ListView list = list(nanny);
-		Host.screenshot(main, shot("searchnanny.png"));
 		assertEquals(20, rows(list));
 		assertEquals("王秀英\n保姆\n42岁|湖南人\n从业8.0年|期望工资:\n4500元/月\n", row(list, 0));
 		View more = list.findViewById(R.id.xlistview_footer_content);
@@ -157,7 +153,6 @@ public class SearchJobsTest {
 		GridView years = (GridView) select.findViewById(R.id.gidV1);
 		click(districts, "海珠区");
 		click(years, "5-10年");
-		Host.screenshot(select, shot("select.png"));
 		select.findViewById(R.id.btn_select_finish).performClick();
 		assertTrue(select.isFinishing());
 		Activity tabs = ((Activity) nanny).getParent();
@@ -217,7 +212,6 @@ public class SearchJobsTest {
 		TextView province = (TextView) agents.findViewById(R.id.tv_manager_province);
 		TextView city = (TextView) agents.findViewById(R.id.tv_manager_city);
 		TextView area = (TextView) agents.findViewById(R.id.tv_manager_area);
-		Host.screenshot(main, shot("searchmanager.png"));
 		// the stand-in locates the phone in Guangzhou's 越秀区
 		assertEquals("广东 广州市 越秀区", province.getText() + " " + city.getText() + " " + area.getText());
 		assertEquals(1, rows(list));
@@ -421,12 +415,6 @@ public class SearchJobsTest {
 				return rows(list) == n;
 			}
 		};
-	}
-
-	/** A PNG in the build folder (beside test-classes). */
-	private static File shot(String name) {
-		return new File(new File(SearchJobsTest.class.getResource("/robolectric.properties").getPath())
-				.getParentFile().getParentFile(), name);
 	}
 
 	private static void until(Callable<Boolean> done) throws Exception {

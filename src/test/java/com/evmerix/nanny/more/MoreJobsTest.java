@@ -309,7 +309,7 @@ public class MoreJobsTest {
 	/** Registers a user through the server, launches the app and logs in on the "me" tab. */
 	private void loggedIn() throws Exception {
 		Host.prepare();
-		String phone = "1390000" + String.format("%04d", ++users);
+		String phone = "1370000" + String.format("%04d", ++users);
 		call("User/getRegisterCode", "phone=" + phone);
 		call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("李女士", "UTF-8") + "&code="
 				+ Host.server.getSmsCode(phone));
