@@ -36,12 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Nanny details, agent details, reviews, service map and web pages (issue 10). */
@@ -429,20 +425,10 @@ public class DetailsJobsTest {
 
 	/** A call to the API server, as the app makes it (form fields, POST). */
 	private static String call(String path, String... params) throws Exception {
-		Host.prepare();
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < params.length; i += 2) {
 			form.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		String body = in.hasNext() ? in.next() : "";
-		in.close();
-		return body;
+		return Host.call(path, form.toString());
 	}
 }

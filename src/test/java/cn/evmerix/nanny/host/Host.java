@@ -20,7 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import cn.evmerix.nanny.Loading_Activity;
@@ -74,6 +78,21 @@ public final class Host {
 	/** The next Intent the app handed to startActivity (any activity, also a nested one). */
 	public static Intent nextStarted() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Posts form fields to the API server replacement as the app does; returns the reply. */
+	public static String call(String path, String form) throws IOException {
+		prepare();
+		HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		OutputStream out = c.getOutputStream();
+		out.write(form.getBytes("UTF-8"));
+		out.close();
+		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+		String body = in.hasNext() ? in.next() : "";
+		in.close();
+		return body;
 	}
 
 	/** Runs what is due on the main looper now. */

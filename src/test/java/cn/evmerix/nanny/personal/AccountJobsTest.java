@@ -33,12 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** Accounts (issue 11): log in, register, recover the password, stay logged in; from the app's start. */
@@ -84,7 +79,7 @@ public class AccountJobsTest {
 		assertEquals("secret2", pref("pwd"));
 		shadowOf(details).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertTrue(waitFor(toast("收藏成功")));
-		assertTrue(call("User/collectList", "page=1&limit=10&uid=" + pref("uid") + "&key=" + pref("key"))
+		assertTrue(Host.call("User/collectList", "page=1&limit=10&uid=" + pref("uid") + "&key=" + pref("key"))
 				.contains("\"id\":\"1\""));
 	}
 
@@ -167,7 +162,7 @@ public class AccountJobsTest {
 		MainActivity main = openMe();
 		assertTrue(Host.showing(main) instanceof PersonalActivity);
 		assertFalse(key.equals(pref("key")));
-		assertTrue(call("User/userDetail", "uid=" + pref("uid") + "&key=" + pref("key")).contains("\"code\":0"));
+		assertTrue(Host.call("User/userDetail", "uid=" + pref("uid") + "&key=" + pref("key")).contains("\"code\":0"));
 	}
 
 	// ---- rules the jobs rest on ----
@@ -199,7 +194,7 @@ public class AccountJobsTest {
 	@Test
 	public void aWrongCodeIsRefused() throws Exception {
 		String phone = newUser("secret6");
-		call("User/getPwdCode", "phone=" + phone);
+		Host.call("User/getPwdCode", "phone=" + phone);
 		SearchPwdActivity search = Host.show(new Intent(Host.app(), SearchPwdActivity.class)
 				.putExtra("tel", phone).putExtra("code", wrongCode(phone)));
 		search.findViewById(R.id.btn_searchNext).performClick();
@@ -216,7 +211,7 @@ public class AccountJobsTest {
 		assertEquals("验证码格式不正确", ShadowToast.getTextOfLatestToast());
 
 		RegisterActivity register = Host.show(RegisterActivity.class);
-		call("User/getRegisterCode", "phone=13600000003");
+		Host.call("User/getRegisterCode", "phone=13600000003");
 		fillRegister(register, "13600000003", wrongCode("13600000003"), "钱女士", "abc123", "abc123", true);
 		register.findViewById(R.id.imgV_register_decide).performClick();
 		assertTrue(waitFor(toast("验证码错误")));
@@ -241,8 +236,8 @@ public class AccountJobsTest {
 	private static String newUser(String pwd) throws Exception {
 		Host.prepare();
 		String phone = "1390000" + String.format("%04d", ++users);
-		call("User/getRegisterCode", "phone=" + phone);
-		call("User/register", "phone=" + phone + "&pwd=" + pwd + "&name=" + URLEncoder.encode("王女士", "UTF-8")
+		Host.call("User/getRegisterCode", "phone=" + phone);
+		Host.call("User/register", "phone=" + phone + "&pwd=" + pwd + "&name=" + URLEncoder.encode("王女士", "UTF-8")
 				+ "&code=" + Host.server.getSmsCode(phone));
 		return phone;
 	}
@@ -250,19 +245,6 @@ public class AccountJobsTest {
 	/** A code that is not the one sent to phone. */
 	private static String wrongCode(String phone) {
 		return Host.server.getSmsCode(phone).equals("111111") ? "222222" : "111111";
-	}
-
-	private static String call(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply.replace(" ", "");
 	}
 
 	/** Starts the app and taps the "me" tab. */

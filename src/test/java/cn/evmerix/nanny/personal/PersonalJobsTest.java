@@ -50,15 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -103,7 +100,7 @@ public class PersonalJobsTest {
 		backTo(main);
 		assertTrue(waitFor(rowsAre(list, 1)));
 		String name = text(list, 1, R.id.tv_nannyinfo_name);
-		call("User/collect", "nid=5&" + auth());
+		Host.call("User/collect", "nid=5&" + auth());
 		pull(list);
 		assertTrue(waitFor(rowsAre(list, 2)));
 		assertEquals(name, text(list, 2, R.id.tv_nannyinfo_name));
@@ -313,8 +310,8 @@ public class PersonalJobsTest {
 	private static MainActivity loggedIn() throws Exception {
 		Host.prepare();
 		String phone = "1380000" + String.format("%04d", ++users);
-		call("User/getRegisterCode", "phone=" + phone);
-		call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("王女士", "UTF-8")
+		Host.call("User/getRegisterCode", "phone=" + phone);
+		Host.call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("王女士", "UTF-8")
 				+ "&code=" + Host.server.getSmsCode(phone));
 		final MainActivity main = (MainActivity) Host.launch();
 		main.findViewById(R.id.rdoBtn_me).performClick();
@@ -349,10 +346,10 @@ public class PersonalJobsTest {
 
 	/** A card order paid and notified as the payment service does it, through the server only. */
 	private static void credit(String card) throws Exception {
-		String order = call("Combo/charge", "comboid=" + card + "&" + auth());
+		String order = Host.call("Combo/charge", "comboid=" + card + "&" + auth());
 		String no = order.replaceAll(".*\"out_trade_no\":\"([^\"]*)\".*", "$1");
 		String sign = order.replaceAll(".*\"sign\":\"([^\"]*)\".*", "$1");
-		call("Combo/notify", "out_trade_no=" + no + "&trade_status=TRADE_SUCCESS&sign=" + URLEncoder.encode(sign, "UTF-8"));
+		Host.call("Combo/notify", "out_trade_no=" + no + "&trade_status=TRADE_SUCCESS&sign=" + URLEncoder.encode(sign, "UTF-8"));
 	}
 
 	/** A field of the server's record of the logged-in user. */
@@ -370,19 +367,6 @@ public class PersonalJobsTest {
 
 	private static String auth() {
 		return "uid=" + pref("uid") + "&key=" + pref("key");
-	}
-
-	private static String call(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return reply.replace(" ", "");
 	}
 
 	private static byte[] get(String url) throws Exception {

@@ -41,12 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The home page (HeadActivity in TabHeadActivity in MainActivity), from the app's start. */
@@ -183,8 +178,8 @@ public class HomeJobsTest {
 	public void drawerShowsTheUserAndGoesWhereItSays() throws Exception {
 		Host.prepare();
 		String phone = "13912345678";
-		post("User/getRegisterCode", "phone=" + phone);
-		String reply = post("User/register", "phone=" + phone + "&pwd=secret1&name="
+		Host.call("User/getRegisterCode", "phone=" + phone);
+		String reply = Host.call("User/register", "phone=" + phone + "&pwd=secret1&name="
 				+ URLEncoder.encode("周小姐", "UTF-8") + "&code=" + Host.server.getSmsCode(phone));
 		assertTrue(reply, reply.contains("\"code\":0"));
 		SPHelper saved = new SPHelper(Host.app());
@@ -306,17 +301,4 @@ public class HomeJobsTest {
 		return out.toString();
 	}
 
-	private static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
-		String body = s.hasNext() ? s.next() : "";
-		in.close();
-		return body;
-	}
 }

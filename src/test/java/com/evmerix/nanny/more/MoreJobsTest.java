@@ -45,13 +45,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The more tab, the news, the push receiver and the unread marks, from the app's start. */
@@ -120,7 +116,7 @@ public class MoreJobsTest {
 		}));
 		assertEquals("me", main.mTabHost.getCurrentTabTag());
 		assertEquals("false", pref("auto"));
-		assertTrue(call("User/userDetail", "uid=" + pref("uid") + "&key=" + key).matches("\\{\"code\":[1-9].*"));
+		assertTrue(Host.call("User/userDetail", "uid=" + pref("uid") + "&key=" + key).matches("\\{\"code\":[1-9].*"));
 		click(main, R.id.rdoBtn_more);
 		assertFalse(more.findViewById(R.id.imgB_more_07).isShown());
 	}
@@ -310,8 +306,8 @@ public class MoreJobsTest {
 	private void loggedIn() throws Exception {
 		Host.prepare();
 		String phone = "1370000" + String.format("%04d", ++users);
-		call("User/getRegisterCode", "phone=" + phone);
-		call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("李女士", "UTF-8") + "&code="
+		Host.call("User/getRegisterCode", "phone=" + phone);
+		Host.call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("李女士", "UTF-8") + "&code="
 				+ Host.server.getSmsCode(phone));
 		main = (MainActivity) Host.launch();
 		click(main, R.id.rdoBtn_me);
@@ -328,16 +324,6 @@ public class MoreJobsTest {
 
 	private static String pref(String key) {
 		return new SPHelper(Host.app()).getValue(key);
-	}
-
-	private static String call(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Host.server.getBaseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(form.getBytes("UTF-8"));
-		out.close();
-		Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
-		return in.hasNext() ? in.next() : "";
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
