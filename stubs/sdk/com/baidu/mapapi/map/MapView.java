@@ -2,7 +2,7 @@
 // draws a grid and the overlays, built-in zoom buttons and a zoom label are its first three
 // children; every other child is placed at its LayoutParams' GeoPoint around the centre and zoom
 // (equirectangular: pixels per degree = 256 * 2^zoom / 360 * density), so markers show and can be
-// tapped. Dragging pans the map. Zoom buttons and animateTo call the MKMapViewListener.
+// tapped. Zoom buttons and animateTo call the MKMapViewListener.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -43,7 +42,6 @@ public class MapView extends ViewGroup {
 	private View surface;
 	private View zoomControls;
 	private TextView zoomLabel;
-	private float lastX, lastY;
 
 	public MapView(Context context) {
 		super(context);
@@ -230,31 +228,6 @@ public class MapView extends ViewGroup {
 		}
 		for (Overlay o : new ArrayList<Overlay>(overlays)) {
 			o.draw(canvas, this);
-		}
-	}
-
-	@Override
-	public boolean onTouchEvent(MotionEvent e) {
-		switch (e.getAction()) {
-		case MotionEvent.ACTION_DOWN:
-			lastX = e.getX();
-			lastY = e.getY();
-			return true;
-		case MotionEvent.ACTION_MOVE:
-			double ppd = pixelsPerDegree();
-			centerLonE6 -= (int) ((e.getX() - lastX) / ppd * 1E6);
-			centerLatE6 += (int) ((e.getY() - lastY) / ppd * 1E6);
-			lastX = e.getX();
-			lastY = e.getY();
-			refresh();
-			return true;
-		case MotionEvent.ACTION_UP:
-			if (listener != null) {
-				listener.onMapMoveFinish();
-			}
-			return true;
-		default:
-			return super.onTouchEvent(e);
 		}
 	}
 
