@@ -179,7 +179,7 @@ public class DetailsJobsTest {
 			}
 		}, 5000));
 		View first = reviews.getChildAt(0);
-		assertEquals(pref("name") + ":", ((TextView) first.findViewById(R.id.tv_memevalution_name)).getText().toString());
+		assertEquals(Host.pref("name") + ":", ((TextView) first.findViewById(R.id.tv_memevalution_name)).getText().toString());
 		assertEquals("做事细心，很有耐心", ((TextView) first.findViewById(R.id.tv_nannyevalution_details)).getText().toString());
 		assertEquals(4, lit((ViewGroup) first.findViewById(R.id.lin_memevalution_stars)));
 	}
@@ -391,17 +391,11 @@ public class DetailsJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 3, 3, 0));
 	}
 
-	private static String pref(String key) {
-		return Host.app().getSharedPreferences("nanny", 0).getString(key, "");
-	}
-
 	/** A new user, registered on the server and saved as the login screens save it; a member can view phone numbers. */
 	private static HashMap<String, Object> logIn(boolean member) throws Exception {
 		Host.prepare();
 		String phone = "1390010" + String.format("%04d", ++users + (int) (System.nanoTime() % 5000));
-		call("User/getRegisterCode", "phone", phone);
-		HashMap<String, Object> user = MyGson.parseLoginRegister(call("User/register", "phone", phone, "pwd", "secret1",
-				"name", "赵女士", "code", Host.server.getSmsCode(phone)));
+		HashMap<String, Object> user = MyGson.parseLoginRegister(Host.register(phone, "secret1", "赵女士"));
 		if (member) {
 			JsonObject order = api("Combo/charge", "uid", (String) user.get("uid"), "key", (String) user.get("key"),
 					"comboid", "1", "money", "30", "title", "体验卡");
@@ -415,7 +409,7 @@ public class DetailsJobsTest {
 	/** A call as the logged-in user. */
 	private static JsonObject mine(String path, String... params) throws Exception {
 		String[] all = java.util.Arrays.copyOf(params, params.length + 4);
-		System.arraycopy(new String[] { "uid", pref("uid"), "key", pref("key") }, 0, all, params.length, 4);
+		System.arraycopy(new String[] { "uid", Host.pref("uid"), "key", Host.pref("key") }, 0, all, params.length, 4);
 		return api(path, all);
 	}
 

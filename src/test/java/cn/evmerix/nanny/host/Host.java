@@ -23,10 +23,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import cn.evmerix.common.SPHelper;
 import cn.evmerix.nanny.Loading_Activity;
 
 import stubserver.ApiServer;
@@ -95,6 +97,13 @@ public final class Host {
 		return body;
 	}
 
+	/** Registers a user on the server with the code it "sent"; returns the register reply. */
+	public static String register(String phone, String pwd, String name) throws IOException {
+		call("User/getRegisterCode", "phone=" + phone);
+		return call("User/register", "phone=" + phone + "&pwd=" + pwd + "&name=" + URLEncoder.encode(name, "UTF-8")
+				+ "&code=" + server.getSmsCode(phone));
+	}
+
 	/** Runs what is due on the main looper now. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,6 +127,16 @@ public final class Host {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** waitFor with ten seconds. */
+	public static boolean waitFor(Callable<Boolean> done) throws Exception {
+		return waitFor(done, 10000);
+	}
+
+	/** A value the app saved with SPHelper (the login profile, "auto"). */
+	public static String pref(String key) {
+		return new SPHelper(app()).getValue(key);
 	}
 
 	/** The activity the user sees: the current tab's activity, down through nested tab activities. */

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /** Accounts (issue 11): log in, register, recover the password, stay logged in; from the app's start. */
@@ -50,14 +49,14 @@ public class AccountJobsTest {
 		Activity login = Host.showing(main);
 		assertTrue(login instanceof LoginActivity);
 		logIn(login, phone, "wrong12");
-		assertTrue(waitFor(toast("密码错误")));
+		assertTrue(Host.waitFor(toast("密码错误")));
 		assertTrue(Host.showing(main) instanceof LoginActivity);
-		assertEquals("", pref("auto"));
+		assertEquals("", Host.pref("auto"));
 		logIn(login, phone, "secret1");
-		assertTrue(waitFor(showing(main, PersonalActivity.class)));
-		assertEquals("true", pref("auto"));
-		assertEquals(phone, pref("phone"));
-		assertEquals("secret1", pref("pwd"));
+		assertTrue(Host.waitFor(showing(main, PersonalActivity.class)));
+		assertEquals("true", Host.pref("auto"));
+		assertEquals(phone, Host.pref("phone"));
+		assertEquals("secret1", Host.pref("pwd"));
 		String texts = Host.texts(main.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("王女士") && texts.contains(phone));
 	}
@@ -67,19 +66,19 @@ public class AccountJobsTest {
 		String phone = newUser("secret2");
 		Personal.ID = "1";
 		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
-		assertTrue(waitFor(shows(details, "王秀英")));
+		assertTrue(Host.waitFor(shows(details, "王秀英")));
 		details.findViewById(R.id.imgB_nannydetails_collect).performClick();
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 		Intent asked = Host.nextStarted();
 		assertEquals(Login2Activity.class.getName(), asked.getComponent().getClassName());
 		Login2Activity login = Host.show(asked);
 		logIn(login, phone, "secret2");
-		assertTrue(waitFor(finishing(login)));
+		assertTrue(Host.waitFor(finishing(login)));
 		assertEquals(2, shadowOf(login).getResultCode());
-		assertEquals("secret2", pref("pwd"));
+		assertEquals("secret2", Host.pref("pwd"));
 		shadowOf(details).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		assertTrue(waitFor(toast("收藏成功")));
-		assertTrue(Host.call("User/collectList", "page=1&limit=10&uid=" + pref("uid") + "&key=" + pref("key"))
+		assertTrue(Host.waitFor(toast("收藏成功")));
+		assertTrue(Host.call("User/collectList", "page=1&limit=10&uid=" + Host.pref("uid") + "&key=" + Host.pref("key"))
 				.contains("\"id\":\"1\""));
 	}
 
@@ -92,26 +91,26 @@ public class AccountJobsTest {
 		register.findViewById(R.id.tv_register_state).performClick();
 		Activity agreement = Host.show(Host.nextStarted());
 		assertTrue(agreement instanceof RegisterStateActivity);
-		assertTrue(waitFor(shows(agreement, "一、用户注册时须提供真实的手机号码")));
+		assertTrue(Host.waitFor(shows(agreement, "一、用户注册时须提供真实的手机号码")));
 
 		String phone = "13600000001";
 		Button code = (Button) register.findViewById(R.id.btn_code);
 		fillRegister(register, phone, "", "李阿姨", "abc123", "abc123", true);
 		code.performClick();
-		assertTrue(waitFor(toast("验证短信已发送，请留意")));
+		assertTrue(Host.waitFor(toast("验证短信已发送，请留意")));
 		Host.advance(1000);
 		assertTrue(code.getText().toString(), code.getText().toString().matches("5\\d秒"));
 		assertFalse(code.isClickable());
 		fillRegister(register, phone, Host.server.getSmsCode(phone), "李阿姨", "abc123", "abc123", true);
 		register.findViewById(R.id.imgV_register_decide).performClick();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
 				return d != null && d.isShowing() && Host.texts(d.getWindow().getDecorView()).contains("注册成功");
 			}
 		}));
-		assertEquals(phone, pref("phone"));
-		assertEquals("abc123", pref("pwd"));
+		assertEquals(phone, Host.pref("phone"));
+		assertEquals("abc123", Host.pref("pwd"));
 		Host.advance(3000);
 		assertTrue(register.isFinishing());
 		backTo(main);
@@ -127,7 +126,7 @@ public class AccountJobsTest {
 		SearchPwdActivity search = Host.show(Host.nextStarted());
 		((EditText) search.findViewById(R.id.edt_searchTel)).setText(phone);
 		search.findViewById(R.id.btn_pwdCheck).performClick();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.server.getSmsCode(phone) != null;
 			}
@@ -136,20 +135,20 @@ public class AccountJobsTest {
 		assertTrue(((Button) search.findViewById(R.id.btn_pwdCheck)).getText().toString().endsWith("秒"));
 		((EditText) search.findViewById(R.id.edt_checkCode)).setText(Host.server.getSmsCode(phone));
 		search.findViewById(R.id.btn_searchNext).performClick();
-		assertTrue(waitFor(finishing(search)));
+		assertTrue(Host.waitFor(finishing(search)));
 		Intent next = Host.nextStarted();
 		assertEquals(phone, next.getStringExtra("tel"));
 		ResetPwdActivity reset = Host.show(next);
 		((EditText) reset.findViewById(R.id.edt_pwdNew)).setText("newpwd1");
 		((EditText) reset.findViewById(R.id.edt_pwdSure)).setText("newpwd1");
 		reset.findViewById(R.id.btn_pwdSure).performClick();
-		assertTrue(waitFor(toast("密码修改成功")));
+		assertTrue(Host.waitFor(toast("密码修改成功")));
 		assertTrue(reset.isFinishing());
 		backTo(main);
 		logIn(login, phone, "oldpwd1");
-		assertTrue(waitFor(toast("密码错误")));
+		assertTrue(Host.waitFor(toast("密码错误")));
 		logIn(login, phone, "newpwd1");
-		assertTrue(waitFor(showing(main, PersonalActivity.class)));
+		assertTrue(Host.waitFor(showing(main, PersonalActivity.class)));
 	}
 
 	@Test
@@ -157,12 +156,12 @@ public class AccountJobsTest {
 		String phone = newUser("secret5");
 		MainActivity first = openMe();
 		logIn(Host.showing(first), phone, "secret5");
-		assertTrue(waitFor(showing(first, PersonalActivity.class)));
-		String key = pref("key");
+		assertTrue(Host.waitFor(showing(first, PersonalActivity.class)));
+		String key = Host.pref("key");
 		MainActivity main = openMe();
 		assertTrue(Host.showing(main) instanceof PersonalActivity);
-		assertFalse(key.equals(pref("key")));
-		assertTrue(Host.call("User/userDetail", "uid=" + pref("uid") + "&key=" + pref("key")).contains("\"code\":0"));
+		assertFalse(key.equals(Host.pref("key")));
+		assertTrue(Host.call("User/userDetail", "uid=" + Host.pref("uid") + "&key=" + Host.pref("key")).contains("\"code\":0"));
 	}
 
 	// ---- rules the jobs rest on ----
@@ -182,12 +181,12 @@ public class AccountJobsTest {
 			ShadowToast.reset();
 			fillRegister(register, c[0], c[1], "赵先生", c[2], c[3], c[4].length() > 0);
 			register.findViewById(R.id.imgV_register_decide).performClick();
-			assertTrue(c[5], waitFor(toast(c[5])));
+			assertTrue(c[5], Host.waitFor(toast(c[5])));
 		}
 		fillRegister(register, "1360000000", "", "", "", "", true);
 		register.findViewById(R.id.btn_code).performClick();
 		assertEquals("手机格式不正确", ShadowToast.getTextOfLatestToast());
-		assertEquals("", pref("auto"));
+		assertEquals("", Host.pref("auto"));
 		assertFalse(register.isFinishing());
 	}
 
@@ -199,7 +198,7 @@ public class AccountJobsTest {
 				.putExtra("tel", phone).putExtra("code", wrongCode(phone)));
 		search.findViewById(R.id.btn_searchNext).performClick();
 		final Dialog checking = ShadowDialog.getLatestDialog();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !checking.isShowing();
 			}
@@ -214,8 +213,8 @@ public class AccountJobsTest {
 		Host.call("User/getRegisterCode", "phone=13600000003");
 		fillRegister(register, "13600000003", wrongCode("13600000003"), "钱女士", "abc123", "abc123", true);
 		register.findViewById(R.id.imgV_register_decide).performClick();
-		assertTrue(waitFor(toast("验证码错误")));
-		assertEquals("", pref("auto"));
+		assertTrue(Host.waitFor(toast("验证码错误")));
+		assertEquals("", Host.pref("auto"));
 	}
 
 	@Test
@@ -226,7 +225,7 @@ public class AccountJobsTest {
 		prefs.putValue("phone", phone);
 		prefs.putValue("pwd", "changed");
 		MainActivity main = openMe();
-		assertEquals("false", pref("auto"));
+		assertEquals("false", Host.pref("auto"));
 		assertTrue(Host.showing(main) instanceof LoginActivity);
 	}
 
@@ -236,9 +235,7 @@ public class AccountJobsTest {
 	private static String newUser(String pwd) throws Exception {
 		Host.prepare();
 		String phone = "1390000" + String.format("%04d", ++users);
-		Host.call("User/getRegisterCode", "phone=" + phone);
-		Host.call("User/register", "phone=" + phone + "&pwd=" + pwd + "&name=" + URLEncoder.encode("王女士", "UTF-8")
-				+ "&code=" + Host.server.getSmsCode(phone));
+		Host.register(phone, pwd, "王女士");
 		return phone;
 	}
 
@@ -277,14 +274,6 @@ public class AccountJobsTest {
 		((EditText) register.findViewById(R.id.edt_register_pwd)).setText(pwd);
 		((EditText) register.findViewById(R.id.edt_register_confirm)).setText(confirm);
 		((CheckBox) register.findViewById(R.id.chk_agreement)).setChecked(agreed);
-	}
-
-	private static String pref(String key) {
-		return new SPHelper(Host.app()).getValue(key);
-	}
-
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		return Host.waitFor(done, 10000);
 	}
 
 	private static Callable<Boolean> shows(final Activity activity, final String text) {

@@ -77,11 +77,11 @@ public class PersonalJobsTest {
 		MainActivity main = loggedIn();
 		PersonalActivity page = (PersonalActivity) Host.showing(main);
 		String texts = Host.texts(page.getWindow().getDecorView());
-		assertTrue(texts, texts.contains("王女士\n" + pref("phone")));
+		assertTrue(texts, texts.contains("王女士\n" + Host.pref("phone")));
 		assertTrue(texts, texts.contains("我的位置:" + Personal.ADDRESS) && Personal.ADDRESS.length() > 0);
 		assertTrue(texts, texts.contains("没有充值 没无效期\n还可以查看 0个保姆电话"));
 		final ImageView head = (ImageView) page.findViewById(R.id.imgV_mycenter_head);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return head.getDrawable() instanceof BitmapDrawable; // the user's img from the server
 			}
@@ -96,13 +96,13 @@ public class PersonalJobsTest {
 		assertEquals(0, rows(list));
 		NannyDetailsActivity details = details("3");
 		details.findViewById(R.id.imgB_nannydetails_collect).performClick();
-		assertTrue(waitFor(toast("收藏成功")));
+		assertTrue(Host.waitFor(toast("收藏成功")));
 		backTo(main);
-		assertTrue(waitFor(rowsAre(list, 1)));
+		assertTrue(Host.waitFor(rowsAre(list, 1)));
 		String name = text(list, 1, R.id.tv_nannyinfo_name);
 		Host.call("User/collect", "nid=5&" + auth());
 		pull(list);
-		assertTrue(waitFor(rowsAre(list, 2)));
+		assertTrue(Host.waitFor(rowsAre(list, 2)));
 		assertEquals(name, text(list, 2, R.id.tv_nannyinfo_name));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		assertEquals(NannyDetailsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
@@ -121,9 +121,9 @@ public class PersonalJobsTest {
 		remark.findViewById(R.id.rab4).performClick();
 		((EditText) remark.findViewById(R.id.edit_evalution_content)).setText("做饭好吃，很细心");
 		remark.findViewById(R.id.imgB_evalution_submit2).performClick();
-		assertTrue(waitFor(toast("评论成功")));
+		assertTrue(Host.waitFor(toast("评论成功")));
 		backTo(main);
-		assertTrue(waitFor(rowsAre(list, 1)));
+		assertTrue(Host.waitFor(rowsAre(list, 1)));
 		assertEquals("做饭好吃，很细心", text(list, 1, R.id.tv_nannyevalution_details));
 		Personal.ID = "";
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -149,10 +149,10 @@ public class PersonalJobsTest {
 		assertEquals(R.drawable.message_press, background(message));
 		ListView list = (ListView) page.findViewById(R.id.xlist_message);
 		pull(list);
-		assertTrue(waitFor(rowsAre(list, 10)));
+		assertTrue(Host.waitFor(rowsAre(list, 10)));
 		assertTrue(texts(list).contains("您已开通体验卡"));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertTrue(waitFor(rowsAre(list, 11)));
+		assertTrue(Host.waitFor(rowsAre(list, 11)));
 		assertFalse(list.findViewById(R.id.xlistview_footer_content).isShown());
 		pager.setCurrentItem(0);
 		Host.idle();
@@ -184,8 +184,8 @@ public class PersonalJobsTest {
 		TextView upload = (TextView) page.findViewById(R.id.tv_upload);
 		assertTrue(upload.getText() + "", upload.isShown());
 		phone.callActivityOnResume(main);
-		assertTrue(waitFor(textIs(upload, "上传成功")));
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(textIs(upload, "上传成功")));
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				android.graphics.Bitmap b = ((BitmapDrawable) head.getDrawable()).getBitmap();
 				return b.getWidth() > b.getHeight(); // the server's copy of the landscape picture
@@ -193,7 +193,7 @@ public class PersonalJobsTest {
 		}));
 		Host.advance(1000);
 		assertFalse(upload.isShown());
-		assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), get(pref("img"))));
+		assertTrue(Arrays.equals(Files.readAllBytes(png.toPath()), get(Host.pref("img"))));
 	}
 
 	@Test
@@ -201,7 +201,7 @@ public class PersonalJobsTest {
 		loggedIn();
 		final String channel = Dao.getChanelId(Host.app());
 		assertTrue(channel.length() > 0);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return channel.equals(serverUser("device"));
 			}
@@ -218,8 +218,8 @@ public class PersonalJobsTest {
 		AliPay.setPaid(true);
 		ListView list = (ListView) cards.findViewById(R.id.list_card);
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		assertTrue(waitFor(finishing(cards)));
-		assertEquals("2", pref("type"));
+		assertTrue(Host.waitFor(finishing(cards)));
+		assertEquals("2", Host.pref("type"));
 		backTo(main);
 		texts = Host.texts(page.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("银卡（有效期至：" + serverUser("valid") + "）\n还可以查看20个保姆电话"));
@@ -235,14 +235,14 @@ public class PersonalJobsTest {
 		ListView list = (ListView) cards.findViewById(R.id.list_card);
 		AliPay.lastOrder = null;
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return AliPay.lastOrder != null;
 			}
 		}));
 		Host.waitFor(never(), 1000);
 		assertFalse(cards.isFinishing());
-		assertEquals("0", pref("type"));
+		assertEquals("0", Host.pref("type"));
 		assertEquals("0", serverUser("type"));
 		assertEquals(0, serverUser("maxphone"));
 	}
@@ -310,9 +310,7 @@ public class PersonalJobsTest {
 	private static MainActivity loggedIn() throws Exception {
 		Host.prepare();
 		String phone = "1380000" + String.format("%04d", ++users);
-		Host.call("User/getRegisterCode", "phone=" + phone);
-		Host.call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("王女士", "UTF-8")
-				+ "&code=" + Host.server.getSmsCode(phone));
+		Host.register(phone, "secret1", "王女士");
 		final MainActivity main = (MainActivity) Host.launch();
 		main.findViewById(R.id.rdoBtn_me).performClick();
 		Host.idle();
@@ -320,7 +318,7 @@ public class PersonalJobsTest {
 		((EditText) login.findViewById(R.id.login_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.login_pwd)).setText("secret1");
 		login.findViewById(R.id.imgB_login_ing).performClick();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.showing(main) instanceof PersonalActivity;
 			}
@@ -340,7 +338,7 @@ public class PersonalJobsTest {
 	private static CardActivity openCards(PersonalActivity page) throws Exception {
 		page.findViewById(R.id.btn_mycenter_chongzhi).performClick();
 		CardActivity cards = Host.show(Host.nextStarted());
-		assertTrue(waitFor(rowsAre((ListView) cards.findViewById(R.id.list_card), 4)));
+		assertTrue(Host.waitFor(rowsAre((ListView) cards.findViewById(R.id.list_card), 4)));
 		return cards;
 	}
 
@@ -358,7 +356,7 @@ public class PersonalJobsTest {
 		users.setAccessible(true);
 		Object user;
 		synchronized (Host.server) {
-			user = ((Map<?, ?>) users.get(Host.server)).get(pref("uid"));
+			user = ((Map<?, ?>) users.get(Host.server)).get(Host.pref("uid"));
 		}
 		Field f = user.getClass().getDeclaredField(field);
 		f.setAccessible(true);
@@ -366,7 +364,7 @@ public class PersonalJobsTest {
 	}
 
 	private static String auth() {
-		return "uid=" + pref("uid") + "&key=" + pref("key");
+		return "uid=" + Host.pref("uid") + "&key=" + Host.pref("key");
 	}
 
 	private static byte[] get(String url) throws Exception {
@@ -419,14 +417,6 @@ public class PersonalJobsTest {
 
 	private static int background(ImageView view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
-	}
-
-	private static String pref(String key) {
-		return new SPHelper(Host.app()).getValue(key);
-	}
-
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		return Host.waitFor(done, 10000);
 	}
 
 	private static Callable<Boolean> never() {

@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /** The home page (HeadActivity in TabHeadActivity in MainActivity), from the app's start. */
@@ -70,10 +69,6 @@ public class HomeJobsTest {
 		head = (HeadActivity) Host.showing(main);
 	}
 
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		return Host.waitFor(done, 10000);
-	}
-
 	private void click(int id) {
 		assertTrue(head.getWindow().getDecorView().findViewById(id).performClick());
 		Host.idle();
@@ -86,7 +81,7 @@ public class HomeJobsTest {
 		System.setProperty(LocationClient.PROP_LONGITUDE, "114.0486");
 		start();
 		TextView title = (TextView) head.findViewById(R.id.tv_headtitle);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Personal.ADDRESS.length() > 0;
 			}
@@ -107,7 +102,7 @@ public class HomeJobsTest {
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CitySelectDialog && dialog.isShowing());
 		final ListView list = (ListView) dialog.findViewById(R.id.list_dialog_city);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() > 2;
 			}
@@ -178,9 +173,7 @@ public class HomeJobsTest {
 	public void drawerShowsTheUserAndGoesWhereItSays() throws Exception {
 		Host.prepare();
 		String phone = "13912345678";
-		Host.call("User/getRegisterCode", "phone=" + phone);
-		String reply = Host.call("User/register", "phone=" + phone + "&pwd=secret1&name="
-				+ URLEncoder.encode("周小姐", "UTF-8") + "&code=" + Host.server.getSmsCode(phone));
+		String reply = Host.register(phone, "secret1", "周小姐");
 		assertTrue(reply, reply.contains("\"code\":0"));
 		SPHelper saved = new SPHelper(Host.app());
 		saved.putValue("auto", "true");
@@ -268,7 +261,7 @@ public class HomeJobsTest {
 	@Test
 	public void cityListIsGroupedByInitialLetter() throws Exception {
 		start();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return UserDao.getCityInfos(main).length() > 0; // the home page's own picker has loaded
 			}

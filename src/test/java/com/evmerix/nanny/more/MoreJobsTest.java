@@ -20,7 +20,6 @@ import android.widget.ListView;
 
 import cn.evmerix.adapter.MessageNewsAdapter;
 import cn.evmerix.common.Message;
-import cn.evmerix.common.SPHelper;
 import cn.evmerix.nanny.MainActivity;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.WebViewActivity;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -106,17 +104,17 @@ public class MoreJobsTest {
 		loggedIn();
 		final MoreActivity more = openMore();
 		click(more, R.id.imgB_more_04);
-		String key = pref("key");
+		String key = Host.pref("key");
 		assertTrue(more.findViewById(R.id.imgB_more_07).isShown());
 		click(more, R.id.imgB_more_07);
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.showing(main) instanceof LoginActivity;
 			}
 		}));
 		assertEquals("me", main.mTabHost.getCurrentTabTag());
-		assertEquals("false", pref("auto"));
-		assertTrue(Host.call("User/userDetail", "uid=" + pref("uid") + "&key=" + key).matches("\\{\"code\":[1-9].*"));
+		assertEquals("false", Host.pref("auto"));
+		assertTrue(Host.call("User/userDetail", "uid=" + Host.pref("uid") + "&key=" + key).matches("\\{\"code\":[1-9].*"));
 		click(main, R.id.rdoBtn_more);
 		assertFalse(more.findViewById(R.id.imgB_more_07).isShown());
 	}
@@ -128,15 +126,15 @@ public class MoreJobsTest {
 		final MessageNewsActivity list = (MessageNewsActivity) Host.show(started(more, R.id.imgB_more_01,
 				MessageNewsActivity.class));
 		final ListView rows = (ListView) list.findViewById(R.id.xlist_messageNews);
-		assertTrue(waitFor(count(rows, 20)));
+		assertTrue(Host.waitFor(count(rows, 20)));
 		String texts = Host.texts(rows);
 		assertTrue(texts, texts.matches("(?s).*\n新闻" + total + "\n20\\d\\d-\\d\\d-\\d\\d \\d\\d:\\d\\d\n第" + total
 				+ "条资讯的内容\n.*"));
 		assertEquals(View.VISIBLE, row(rows, 1).findViewById(R.id.imgV_listnewMessage_index).getVisibility());
 		rows.findViewById(R.id.xlistview_footer_content).performClick();
-		assertTrue(waitFor(count(rows, total)));
+		assertTrue(Host.waitFor(count(rows, total)));
 		pull(rows);
-		assertTrue(waitFor(count(rows, 20)));
+		assertTrue(Host.waitFor(count(rows, 20)));
 
 		rows.performItemClick(row(rows, 2), 2, 0);
 		Intent open = Host.nextStarted();
@@ -195,11 +193,11 @@ public class MoreJobsTest {
 		assertFalse(dot.isShown());
 		assertEquals("false", Dao.getNewsMessage(Host.app()));
 		final ListView rows = (ListView) list.findViewById(R.id.xlist_messageNews);
-		assertTrue(waitFor(count(rows, Math.min(20, news(0)))));
+		assertTrue(Host.waitFor(count(rows, Math.min(20, news(0)))));
 		news(news(0) + 1);
 		PushManager.deliverMessage(Host.app(), "{\"type\":\"0\"}");
 		Host.idle();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.texts(row(rows, 1)).startsWith("新闻" + news(0) + "\n");
 			}
@@ -265,10 +263,6 @@ public class MoreJobsTest {
 		return intent;
 	}
 
-	private static boolean waitFor(Callable<Boolean> done) throws Exception {
-		return Host.waitFor(done, 10000);
-	}
-
 	private static Callable<Boolean> count(final ListView rows, final int n) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -306,24 +300,18 @@ public class MoreJobsTest {
 	private void loggedIn() throws Exception {
 		Host.prepare();
 		String phone = "1370000" + String.format("%04d", ++users);
-		Host.call("User/getRegisterCode", "phone=" + phone);
-		Host.call("User/register", "phone=" + phone + "&pwd=secret1&name=" + URLEncoder.encode("李女士", "UTF-8") + "&code="
-				+ Host.server.getSmsCode(phone));
+		Host.register(phone, "secret1", "李女士");
 		main = (MainActivity) Host.launch();
 		click(main, R.id.rdoBtn_me);
 		Activity login = Host.showing(main);
 		((EditText) login.findViewById(R.id.login_tel)).setText(phone);
 		((EditText) login.findViewById(R.id.login_pwd)).setText("secret1");
 		login.findViewById(R.id.imgB_login_ing).performClick();
-		assertTrue(waitFor(new Callable<Boolean>() {
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return Host.showing(main) instanceof PersonalActivity;
 			}
 		}));
-	}
-
-	private static String pref(String key) {
-		return new SPHelper(Host.app()).getValue(key);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
