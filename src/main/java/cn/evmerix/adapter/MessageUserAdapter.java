@@ -63,10 +63,10 @@ public class MessageUserAdapter extends BaseAdapter {
 			holder = (Holder) contain.getTag();
 		}
 		Message message = infos.get(position);
-		// Seen ids are a comma-joined string under "MessageUserId". The first draw of a row stores
-		// its id, so the next draw shows it gray.
-		if (Dao.getId(mContext, "MessageUserId").contains(
-				infos.get(position).getId())) {
+		// Seen ids are a comma-joined string under "MessageUserId", matched whole. The first draw
+		// of a row stores its id, so the next draw shows it gray.
+		if (("," + Dao.getId(mContext, "MessageUserId")).contains(
+				"," + infos.get(position).getId() + ",")) {
 			holder.tv_content.setTextColor(mContext.getResources().getColor(
 					R.color.gray));
 			holder.tv_content.setText(message.getContent());

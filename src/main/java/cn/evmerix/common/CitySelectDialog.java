@@ -350,6 +350,7 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 			}
 			// The choice is published through Personal's static fields before closing.
 			Personal.mflag = 1;
+			Personal.flag = 1; // the nanny list reloads for this city when it shows next
 			Personal.Areid = infos.get(position).getId();
 			Personal.cflag = 1; // the filter page asks for this city's districts
 			Personal.PROVINCE = infos.get(position).getProvince_name();

@@ -404,10 +404,6 @@ public class NannyDetailsActivity extends Activity {
 			}
 		}, 50);
 
-		if (detailsdata.getMobile().length() < 2) {
-			detailsdata.setMobile("暂无电话");
-			System.out.println("赞无电话");
-		}
 		if (!detailsdata.getIs_valid().equals("0")) {
 
 		}
@@ -884,11 +880,11 @@ public class NannyDetailsActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is checked before requestCode. Any result of 1 reloads comments, and any
-		// result of 3 opens the remark screen. Request 5 with result 2 resumes collecting after
-		// login. Request 10 reloads the details after login.
+		// resultCode is checked before requestCode. Any result of 1 reloads comments from page 1,
+		// and any result of 3 opens the remark screen. Request 5 with result 2 resumes collecting
+		// after login. Request 10 reloads the details after login.
 		if (resultCode == 1) {
-			refershNannyRemark();
+			refreshNanny();
 		} else if (requestCode == 5 && resultCode == 2) {
 			requestCollectDefault();
 		} else if (resultCode == 3) {

@@ -147,6 +147,13 @@ public class DetailsJobsTest {
 		waitToast("收藏成功");
 		assertEquals("已收藏", ((TextView) details.findViewById(R.id.imgB_nannydetails_collect)).getText().toString());
 		assertEquals(before - 1, mine("User/userDetail").get("maxphone").getAsInt());
+
+		Personal.ID = "5"; // she has no phone
+		details = Host.show(NannyDetailsActivity.class);
+		waitShown(details, R.id.rel_body);
+		details.findViewById(R.id.imgB_nannydetails_order).performClick();
+		assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, Host.nextStarted());
 	}
 
 	@Test
@@ -346,6 +353,18 @@ public class DetailsJobsTest {
 			}
 		}, 5000));
 		assertEquals(View.GONE, footer.getVisibility());
+
+		// a review written after the load-more: the list starts again from page 1, newest first
+		call("User/evaluate", "nid", "7", "uid", (String) user.get("uid"), "key", (String) user.get("key"), "star", "4",
+				"content", "评价7");
+		shadowOf(details).callOnActivityResult(1, 1, null);
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reviews.getAdapter().getCount() == 6;
+			}
+		}, 5000));
+		assertEquals("评价7", ((TextView) reviews.getAdapter().getView(0, null, reviews)
+				.findViewById(R.id.tv_nannyevalution_details)).getText().toString());
 	}
 
 	// ---- helpers ----

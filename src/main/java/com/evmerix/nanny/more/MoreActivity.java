@@ -95,18 +95,19 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				// Only a success, and only while the personal tab host exists, clears login state,
-				// turns off auto login, switches tabs and closes the progress dialog.
-				if (TabPersonalActivity.mTabHost!=null&&msg.what==Succeed) {
+				// A success clears login state, turns off auto login, puts the personal tab host
+				// (where it exists) back on its login page and shows the 我的 tab. Any reply closes the
+				// progress dialog; a failure says so instead.
+				dialog.dismiss();
+				if (msg.what==Succeed) {
 					Mydata.LOGINSUCCEED=false;
 					helper.putValue("auto","false");
-					TabPersonalActivity.mTabHost.setCurrentTab(0);
+					if (TabPersonalActivity.mTabHost!=null) {
+						TabPersonalActivity.mTabHost.setCurrentTab(0);
+					}
 					((MainActivity)getParent()).mTabHost.setCurrentTab(2);
-					dialog.dismiss();
 				}else{
-					// Any other reply, Failure included, sends the logout request again. It keeps
-					// repeating until a success arrives while mTabHost is set.
-					requestExit();
+					Toast.makeText(MoreActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				}
 				return false;
 			}
@@ -210,7 +211,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.imgB_more_07:
 			requestExit();
-			// The progress dialog stays up until the handler dismisses it on a success.
+			// The progress dialog stays up until the handler dismisses it on the reply.
 			NannyDialog.Display(getParent(), dialog, "正在退出登录.....");
 			break;
 		default:

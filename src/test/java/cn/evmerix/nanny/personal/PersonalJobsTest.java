@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -28,6 +29,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.evmerix.adapter.MessageUserAdapter;
+import cn.evmerix.common.Message;
 import cn.evmerix.common.Personal;
 import cn.evmerix.common.SPHelper;
 import cn.evmerix.nanny.MainActivity;
@@ -38,6 +41,8 @@ import cn.evmerix.nanny.host.Host;
 import cn.garrebex.dao.Dao;
 
 import com.alipay.android.app.sdk.AliPay;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -54,6 +60,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -161,6 +168,7 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs
 	public void theAvatarPickedIsShownAndUploaded() throws Exception {
 		File png = File.createTempFile("avatar", ".png");
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 80,
@@ -184,6 +192,12 @@ public class PersonalJobsTest {
 		TextView upload = (TextView) page.findViewById(R.id.tv_upload);
 		assertTrue(upload.getText() + "", upload.isShown());
 		phone.callActivityOnResume(main);
+		// The resume shows the old picture again from the disc cache. On a phone the upload's reply
+		// comes long after that; here it comes at once, so the reading ends first, as it does there.
+		String old = Host.pref("img") + "_" + head.getWidth() + "x" + head.getHeight();
+		for (int i = 0; i < 250 && !ImageLoader.getInstance().getMemoryCache().keys().contains(old); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(Host.waitFor(textIs(upload, "上传成功")));
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -273,7 +287,25 @@ public class PersonalJobsTest {
 		assertEquals("还可以查看 0个保姆电话", ((TextView) page.findViewById(R.id.tv_mycenter_check)).getText().toString());
 	}
 
+	@Test
+	public void aMessageIsUnreadTheFirstTimeItsRowIsDrawnOnly() throws Exception {
+		ArrayList<Message> infos = new ArrayList<Message>();
+		for (String id : new String[] { "11", "1" }) {
+			infos.add(new Gson().fromJson("{id:" + id + ",content:c,createtime:t}", Message.class));
+		}
+		MessageUserAdapter adapter = new MessageUserAdapter(Host.app(), infos);
+		int gray = Host.app().getResources().getColor(R.color.gray);
+		assertEquals(Color.BLACK, colour(adapter, 0));
+		assertEquals(Color.BLACK, colour(adapter, 1)); // "1" is not "11"
+		assertEquals(gray, colour(adapter, 0));
+		assertEquals(gray, colour(adapter, 1));
+	}
+
 	// ---- helpers ----
+
+	private static int colour(MessageUserAdapter adapter, int position) {
+		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.tv_listUserMessage_title)).getCurrentTextColor();
+	}
 
 	/** The gallery's answer: the picked image's file, as the media provider gives it. */
 	public static class Gallery extends ContentProvider {

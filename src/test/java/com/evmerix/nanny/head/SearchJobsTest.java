@@ -174,6 +174,7 @@ public class SearchJobsTest {
 		nanny.findViewById(R.id.imgV_searchnanny_titleb).performClick();
 		chooseCity("深圳市");
 		Host.showing(main).findViewById(R.id.imgV_head_searchNanny).performClick();
+		until(rowsAre(list, 4)); // the list follows the city chosen: Shenzhen's nannies
 		final GridView districts3 = (GridView) openSelect(nanny).findViewById(R.id.gidV2);
 		until(new Callable<Boolean>() {
 			public Boolean call() {

@@ -23,9 +23,11 @@ import cn.evmerix.common.Message;
 import cn.evmerix.nanny.MainActivity;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.WebViewActivity;
+import cn.evmerix.nanny.data.Mydata;
 import cn.evmerix.nanny.host.Host;
 import cn.evmerix.nanny.personal.LoginActivity;
 import cn.evmerix.nanny.personal.PersonalActivity;
+import cn.evmerix.nanny.personal.TabPersonalActivity;
 import cn.garrebex.dao.Dao;
 
 import com.baidu.android.pushservice.PushManager;
@@ -117,6 +119,41 @@ public class MoreJobsTest {
 		assertTrue(Host.call("User/userDetail", "uid=" + Host.pref("uid") + "&key=" + key).matches("\\{\"code\":[1-9].*"));
 		click(main, R.id.rdoBtn_more);
 		assertFalse(more.findViewById(R.id.imgB_more_07).isShown());
+	}
+
+	@Test
+	public void logOutAfterAnAutomaticLoginWithoutOpeningTheMeTab() throws Exception {
+		loggedIn();
+		TabPersonalActivity.mTabHost = null; // the app closed: a new process starts and logs in by itself
+		Mydata.LOGINSUCCEED = false;
+		main = (MainActivity) Host.launch();
+		assertTrue(Mydata.LOGINSUCCEED);
+		MoreActivity more = openMore();
+		click(more, R.id.imgB_more_04);
+
+		System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "gone/");
+		try {
+			click(more, R.id.imgB_more_07);
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络连接错误".equals(ShadowToast.getTextOfLatestToast());
+				}
+			}));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("true", Host.pref("auto"));
+
+		click(more, R.id.imgB_more_07);
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Host.showing(main) instanceof LoginActivity;
+			}
+		}));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(Mydata.LOGINSUCCEED);
+		assertEquals("false", Host.pref("auto"));
 	}
 
 	@Test
