@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,8 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.evmerix.adapter.MessageUserAdapter;
-import cn.evmerix.common.Message;
 import cn.evmerix.common.Personal;
 import cn.evmerix.common.SPHelper;
 import cn.evmerix.nanny.MainActivity;
@@ -41,7 +38,6 @@ import cn.evmerix.nanny.host.Host;
 import cn.garrebex.dao.Dao;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -60,7 +56,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -287,25 +282,7 @@ public class PersonalJobsTest {
 		assertEquals("还可以查看 0个保姆电话", ((TextView) page.findViewById(R.id.tv_mycenter_check)).getText().toString());
 	}
 
-	@Test
-	public void aMessageIsUnreadTheFirstTimeItsRowIsDrawnOnly() throws Exception {
-		ArrayList<Message> infos = new ArrayList<Message>();
-		for (String id : new String[] { "11", "1" }) {
-			infos.add(new Gson().fromJson("{id:" + id + ",content:c,createtime:t}", Message.class));
-		}
-		MessageUserAdapter adapter = new MessageUserAdapter(Host.app(), infos);
-		int gray = Host.app().getResources().getColor(R.color.gray);
-		assertEquals(Color.BLACK, colour(adapter, 0));
-		assertEquals(Color.BLACK, colour(adapter, 1)); // "1" is not "11"
-		assertEquals(gray, colour(adapter, 0));
-		assertEquals(gray, colour(adapter, 1));
-	}
-
 	// ---- helpers ----
-
-	private static int colour(MessageUserAdapter adapter, int position) {
-		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.tv_listUserMessage_title)).getCurrentTextColor();
-	}
 
 	/** The gallery's answer: the picked image's file, as the media provider gives it. */
 	public static class Gallery extends ContentProvider {

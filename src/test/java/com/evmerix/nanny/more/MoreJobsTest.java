@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,8 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.evmerix.adapter.MessageNewsAdapter;
+import cn.evmerix.adapter.MessageUserAdapter;
 import cn.evmerix.common.Message;
 import cn.evmerix.nanny.MainActivity;
 import cn.evmerix.nanny.R;
@@ -264,10 +267,11 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void aNewsRowShowsItsDotTheFirstTimeItIsDrawnOnly() throws Exception {
+	public void aNewsOrUserMessageRowShowsUnreadTheFirstTimeItIsDrawnOnly() throws Exception {
 		ArrayList<Message> infos = new ArrayList<Message>();
 		for (String id : new String[] { "11", "1" }) {
-			infos.add(new Gson().fromJson("{id:" + id + ",title:t,content:c,updatetime:1389000000}", Message.class));
+			infos.add(new Gson().fromJson("{id:" + id + ",title:t,content:c,updatetime:1389000000,createtime:t}",
+					Message.class));
 		}
 		MessageNewsAdapter adapter = new MessageNewsAdapter(Host.app(), infos);
 		assertEquals(View.VISIBLE, dot(adapter, 0));
@@ -275,6 +279,14 @@ public class MoreJobsTest {
 		assertEquals(View.GONE, dot(adapter, 0));
 		assertEquals(View.GONE, dot(adapter, 1));
 		assertEquals("11,1,", Dao.getId(Host.app(), "MessageNewsId"));
+
+		// the personal page's messages: black until drawn once, then gray
+		MessageUserAdapter messages = new MessageUserAdapter(Host.app(), infos);
+		int gray = Host.app().getResources().getColor(R.color.gray);
+		assertEquals(Color.BLACK, colour(messages, 0));
+		assertEquals(Color.BLACK, colour(messages, 1)); // "1" is not "11"
+		assertEquals(gray, colour(messages, 0));
+		assertEquals(gray, colour(messages, 1));
 	}
 
 	// ---- helpers ----
@@ -331,6 +343,10 @@ public class MoreJobsTest {
 
 	private static int dot(MessageNewsAdapter adapter, int position) {
 		return adapter.getView(position, null, null).findViewById(R.id.imgV_listnewMessage_index).getVisibility();
+	}
+
+	private static int colour(MessageUserAdapter adapter, int position) {
+		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.tv_listUserMessage_title)).getCurrentTextColor();
 	}
 
 	/** Registers a user through the server, launches the app and logs in on the "me" tab. */
