@@ -38,7 +38,6 @@ import cn.evmerix.nanny.host.Host;
 import cn.garrebex.dao.Dao;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -180,18 +179,22 @@ public class PersonalJobsTest {
 		assertEquals("image/*", ask.getType());
 		android.app.Instrumentation phone = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		phone.callActivityOnPause(main);
-		shadowOf(page.getParent()).receiveResult(ask, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		final ImageView head = (ImageView) page.findViewById(R.id.imgV_mycenter_head);
-		assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
 		TextView upload = (TextView) page.findViewById(R.id.tv_upload);
-		assertTrue(upload.getText() + "", upload.isShown());
-		phone.callActivityOnResume(main);
-		// The resume shows the old picture again from the disc cache. On a phone the upload's reply
-		// comes long after that; here it comes at once, so the reading ends first, as it does there.
-		String old = Host.pref("img") + "_" + head.getWidth() + "x" + head.getHeight();
-		for (int i = 0; i < 250 && !ImageLoader.getInstance().getMemoryCache().keys().contains(old); i++) {
-			Thread.sleep(20);
+		// On a phone the upload's reply comes long after the resume has shown the old picture again
+		// from the image cache; here the server holds its reply until then.
+		synchronized (Host.server) {
+			shadowOf(page.getParent()).receiveResult(ask, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+			assertEquals(120, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
+			assertTrue(upload.getText() + "", upload.isShown());
+			phone.callActivityOnResume(main);
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					android.graphics.Bitmap b = ((BitmapDrawable) head.getDrawable()).getBitmap();
+					return b.getWidth() == b.getHeight(); // the old, square avatar
+				}
+			}));
 		}
 		assertTrue(Host.waitFor(textIs(upload, "上传成功")));
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
