@@ -154,6 +154,8 @@ public class DetailsJobsTest {
 		details.findViewById(R.id.imgB_nannydetails_order).performClick();
 		assertEquals("暂无电话", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, Host.nextStarted());
+		// her collect reply closes the submit dialog within this test, not in the next one
+		waitToast("收藏成功");
 	}
 
 	@Test
