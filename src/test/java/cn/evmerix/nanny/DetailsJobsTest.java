@@ -24,9 +24,6 @@ import cn.evmerix.nanny.host.Host;
 import cn.evmerix.nanny.http.UserDao;
 
 import com.baidu.mapapi.map.MapView;
-import com.evmerix.nanny.head.SearchmanagerActivity;
-import com.evmerix.nanny.head.SearchnannyActivity;
-import com.evmerix.nanny.head.TabHeadActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -49,18 +46,8 @@ public class DetailsJobsTest {
 
 	@Test
 	public void nannyDetailsFromTheSearch() throws Exception {
-		Activity main = Host.launch();
-		Host.showing(main).findViewById(R.id.imgV_head_searchNanny).performClick();
-		Host.idle();
-		final SearchnannyActivity search = (SearchnannyActivity) Host.showing(main);
-		final ListView rows = (ListView) search.findViewById(R.id.xlist_searchnanny);
-		assertTrue(Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() instanceof NannyInfoAdapter;
-			}
-		}, 5000));
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		NannyDetailsActivity details = (NannyDetailsActivity) Host.showNext();
+		NannyDetailsActivity details = (NannyDetailsActivity) firstRowOf(R.id.imgV_head_searchNanny,
+				R.id.xlist_searchnanny, NannyInfoAdapter.class);
 		JsonObject nanny = api("Nurse/detail", "id", Personal.ID);
 		waitShown(details, R.id.rel_body);
 		String texts = Host.texts(details.getWindow().getDecorView());
@@ -195,18 +182,8 @@ public class DetailsJobsTest {
 
 	@Test
 	public void agentDetailsFromTheSearchTheirNanniesCallAndServiceMap() throws Exception {
-		Activity main = Host.launch();
-		Host.showing(main).findViewById(R.id.imgV_head_searchCompany).performClick();
-		Host.idle();
-		final SearchmanagerActivity search = (SearchmanagerActivity) Host.showing(main);
-		final ListView rows = (ListView) search.findViewById(R.id.xlist_searchmanager);
-		assertTrue(Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() instanceof ManagerInfoAdapter;
-			}
-		}, 5000));
-		rows.performItemClick(rows.getChildAt(1), 1, 0);
-		final ManagerDetailsActivity agent = (ManagerDetailsActivity) Host.showNext();
+		final ManagerDetailsActivity agent = (ManagerDetailsActivity) firstRowOf(R.id.imgV_head_searchCompany,
+				R.id.xlist_searchmanager, ManagerInfoAdapter.class);
 		JsonObject info = api("Manager/detail", "id", Personal.MID);
 		waitShown(agent, R.id.rel_managerdetails_body);
 		final ListView nannies = (ListView) agent.findViewById(R.id.xlist_managerdetails_nanny);
@@ -370,6 +347,24 @@ public class DetailsJobsTest {
 	}
 
 	// ---- helpers ----
+
+	/**
+	 * Launches the app, opens a search from its home button, waits for the list's rows and taps the
+	 * first; returns the details page it starts.
+	 */
+	private static Activity firstRowOf(int button, int list, final Class<?> rowsAdapter) throws Exception {
+		Activity main = Host.launch();
+		Host.showing(main).findViewById(button).performClick();
+		Host.idle();
+		final ListView rows = (ListView) Host.showing(main).findViewById(list);
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rowsAdapter.isInstance(((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter());
+			}
+		}, 5000));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		return Host.showNext();
+	}
 
 	private static void waitShown(final Activity activity, final int id) throws Exception {
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
