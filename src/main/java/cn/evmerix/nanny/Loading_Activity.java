@@ -86,15 +86,16 @@ public class Loading_Activity extends Activity {
 	}
 	public void login(){
 		SPHelper helper=new SPHelper(this);
-		String tel=helper.getValue("phone");
-		String pwd=helper.getValue("pwd");
+		String uid=helper.getValue("uid");
+		String key=helper.getValue("key");
+		// 自动登录：用保存的uid和key（不保存密码）向服务器取回用户信息
 		if (helper.getValue("auto").equals("true")) {
 			new AllResponse(handler, 2, 3);
 			AllResponse response=new AllResponse(handler, 3, 2);
 			RequestParams params=new RequestParams();
-			params.put("username", tel);
-			params.put("pwd", pwd);
-			response.post("User/login", params);
+			params.put("uid", uid);
+			params.put("key", key);
+			response.post("User/userDetail", params);
 		}else {
 			handler.sendMessageDelayed(new Message(), 1000);
 		}	

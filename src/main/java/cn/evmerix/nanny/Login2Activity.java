@@ -97,7 +97,6 @@ public class Login2Activity extends Activity{
 			NannyToast.showToast(msg, this);
 		}else {
 			//成功进行数据保存
-			map.put("pwd", edt_pwd.getText().toString());
 			UserDao.saveUser(this, map);
 			login2();
 		}
@@ -112,7 +111,6 @@ public class Login2Activity extends Activity{
 		if (code!=0) {
 			NannyToast.showToast(msg, this);
 		}else {
-			map.put("pwd", edt_pwd.getText().toString());
 			UserDao.saveUser(this, map);
 			if (type==0) {
 				setResult(2, new Intent(Login2Activity.this, NannyDetailsActivity.class));
@@ -136,12 +134,10 @@ public class Login2Activity extends Activity{
 		imgB_login.setOnClickListener(myListener);
 		imageView.setOnClickListener(myListener);
 		tv_searchPwd.setOnClickListener(myListener);
-		//获取保存的电话号码和密码，显示在界面上
+		//获取保存的电话号码，显示在界面上
 		SPHelper helper=new SPHelper(this);
 		String tel=helper.getValue("phone");
-		String pwd=helper.getValue("pwd");
 		edt_tel.setText(tel);
-		edt_pwd.setText(pwd);
 	}
 	/**
 	 * 下载加载详细信息

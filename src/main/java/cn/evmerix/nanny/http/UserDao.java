@@ -34,10 +34,7 @@ public class UserDao {
 		helper.putValue("vaild", (String) map2.get("valid"));
 		helper.putValue("img", (String) map2.get("img"));
 		helper.putValue("maxphone", (String) map2.get("maxphone"));
-		// The password, for the auto-login at the next start; callers that don't hand it keep the saved one.
-		if (map2.containsKey("pwd")) {
-			helper.putValue("pwd", (String) map2.get("pwd"));
-		}
+		// No password is kept: the next start logs in again with uid and key (User/userDetail).
 	}
 
 	/** 储存城市信息 */

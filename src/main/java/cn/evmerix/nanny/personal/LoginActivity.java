@@ -117,7 +117,6 @@ public class LoginActivity extends Activity {
 			NannyToast.showToast(msg, this);
 		} else {
 			// Must be saved before login2, because login2 reads key and uid back from SPHelper.
-			map.put("pwd", edt_pwd.getText().toString());
 			UserDao.saveUser(this, map);
 			login2();
 		}
@@ -132,7 +131,6 @@ public class LoginActivity extends Activity {
 		if (code != 0) {
 			NannyToast.showToast(msg, this);
 		} else {
-			map.put("pwd", edt_pwd.getText().toString());
 			UserDao.saveUser(this, map);
 			// mTabHost is static, so this assumes TabPersonalActivity has already set it up.
 			TabPersonalActivity.mTabHost.setCurrentTab(1);

@@ -138,10 +138,9 @@ public class PersonalActivity extends Activity implements
 					System.out.println("设置成功");
 					break;
 
-				// 151 is the failure code of setDevice itself, so a failed request is sent again,
-				// repeating until a success (150) arrives.
+				// 151 is the failure code of setDevice itself: the failure is said, not sent again.
 				case 151:
-					setDevice();
+					Failure();
 					break;
 				case handleSucceed:
 					handleMessage1(msg.getData().getString("Jsondata"));
@@ -721,6 +720,9 @@ public class PersonalActivity extends Activity implements
 				params.put("avatar", file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				tv_upload.setText("上传失败");
+				tv_upload.setVisibility(View.VISIBLE);
+				return;
 			}
 			params.put("uid", helper.getValue("uid"));
 			params.put("key", helper.getValue("key"));
@@ -749,12 +751,11 @@ public class PersonalActivity extends Activity implements
 		float ww = 100f;
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
-		// A 1000x600 image gives be = 1000/100 = 10. A square image matches neither branch and is
-		// decoded at full size. An image smaller than 100x90 gives be 0, which is raised to 1
-		// below.
+		// A 1000x600 image gives be = 1000/100 = 10; a square one goes by its height. An image
+		// smaller than 100x90 gives be 0, which is raised to 1 below.
 		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
-		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
+		} else if (w <= h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
 		}
 		if (be <= 0)

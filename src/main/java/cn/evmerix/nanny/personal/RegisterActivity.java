@@ -27,7 +27,6 @@ import cn.evmerix.bean.MyGson;
 import cn.evmerix.bean.StringUtils;
 import cn.evmerix.common.NannyDialog;
 import cn.evmerix.common.NannyToast;
-import cn.evmerix.common.NetWrokUtils;
 import cn.evmerix.common.SPHelper;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.http.HttpClient;
@@ -129,7 +128,6 @@ public class RegisterActivity extends Activity {
 		if (code != 0) { // 如果返回码不等于0，就说明不成功
 			NannyToast.showToast(msg, RegisterActivity.this); // 弹文字信息给用户看
 		} else {
-			map.put("pwd", edt_pwd1.getText().toString());
 			UserDao.saveUser(RegisterActivity.this, map);
 			login2();
 		}
@@ -145,7 +143,6 @@ public class RegisterActivity extends Activity {
 			NannyToast.showToast(msg, RegisterActivity.this); // 弹文字信息给用户看
 		} else {
 
-			map.put("pwd", edt_pwd1.getText().toString());
 			UserDao.saveUser(RegisterActivity.this, map);
 			showDialog();
 			handler.postDelayed(new Runnable() { // 停留三秒钟
@@ -274,13 +271,9 @@ public class RegisterActivity extends Activity {
 		HttpClient.post(urlGetCode, params, new AsyncHttpResponseHandler() {
 			public void onFailure(Throwable arg0, String arg1) {
 				super.onFailure(arg0, arg1);
-				if (NetWrokUtils.isNetAvailable(RegisterActivity.this)) {
-					requestCode();
-				} else {
-					NannyToast.showToast("网络连接超时", RegisterActivity.this);
-					currentSecond = 0;
-					dialog.dismiss();
-				}
+				NannyToast.showToast("网络连接超时", RegisterActivity.this);
+				currentSecond = 0;
+				dialog.dismiss();
 			};
 
 			public void onSuccess(int arg0, String arg1) {
@@ -290,6 +283,8 @@ public class RegisterActivity extends Activity {
 					handleCode(object);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					NannyToast.showToast("网络连接超时", RegisterActivity.this);
+					currentSecond = 0;
 				}
 				System.out.println("找回密码获取验证码返回----" + arg1);
 			};

@@ -38,9 +38,10 @@ public class RegisterStateActivity extends Activity {
 						handleData(msg.getData().getString("Jsondata"));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						tv.setText(R.string.NetWorkFailure);
 					}
 				} else {
-					request();
+					tv.setText(R.string.NetWorkFailure);
 				}
 
 				return false;

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import cn.evmerix.bean.StringUtils;
 import cn.evmerix.common.NannyToast;
-import cn.evmerix.common.NetWrokUtils;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.http.HttpClient;
 
@@ -58,12 +57,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 		params.put("newPwd", edt_sure.getText().toString());
 		HttpClient.post(url, params, new JsonHttpResponseHandler() {
 			public void onFailure(Throwable arg0, String arg1) {
-				if (NetWrokUtils.isNetAvailable(mContext)) {
-					requestPwd();
-				} else {
-					NannyToast.showToast("网络连接超时", mContext);
-					dialog.dismiss();
-				}
+				NannyToast.showToast("网络连接超时", mContext);
+				dialog.dismiss();
 			}
 
 			public void onSuccess(int arg0, JSONObject arg1) {

@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 
 import cn.evmerix.common.NannyDialog;
 import cn.evmerix.common.NannyToast;
-import cn.evmerix.common.NetWrokUtils;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.http.HttpClient;
 
@@ -85,15 +84,10 @@ public class SearchPwdActivity extends Activity implements View.OnClickListener
 			@Override
 			public void onFailure(Throwable error, String content) {
 				super.onFailure(error, content);
-				// Retries with no limit while the network reports available; only with no network
-				// does it stop and end the countdown.
-				if(NetWrokUtils.isNetAvailable(mContext)){
-					requestCode();
-				}else{
-					NannyToast.showToast("网络连接超时",mContext);
-				    currentSecond=0;
-					dialog.dismiss();
-				}
+				// Any failure is said and ends the countdown, so the user may ask again.
+				NannyToast.showToast("网络连接超时",mContext);
+				currentSecond=0;
+				dialog.dismiss();
 			}
 
 			@Override
@@ -105,6 +99,8 @@ public class SearchPwdActivity extends Activity implements View.OnClickListener
 					handleCode(jsonObj);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					NannyToast.showToast("网络连接超时",mContext);
+					currentSecond=0;
 				}
 				System.out.println("找回密码获取验证码返回----"+content);
 			}
@@ -136,13 +132,9 @@ public class SearchPwdActivity extends Activity implements View.OnClickListener
 		HttpClient.post(urlCheckCode, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(Throwable error, String content) {
-				// Same unlimited retry as requestCode; here the countdown is left running.
-				if(NetWrokUtils.isNetAvailable(mContext)){
-					requestNext();
-				}else{
-					NannyToast.showToast("网络连接超时",mContext);
-					dialog.dismiss();
-				}
+				// Said as in requestCode; here the countdown is left running.
+				NannyToast.showToast("网络连接超时",mContext);
+				dialog.dismiss();
 			}
 
 			@Override

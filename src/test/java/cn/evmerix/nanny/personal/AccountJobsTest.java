@@ -28,11 +28,13 @@ import cn.evmerix.nanny.host.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 /** Accounts (issue 11): log in, register, recover the password, stay logged in; from the app's start. */
@@ -56,7 +58,7 @@ public class AccountJobsTest {
 		assertTrue(Host.waitFor(showing(main, PersonalActivity.class)));
 		assertEquals("true", Host.pref("auto"));
 		assertEquals(phone, Host.pref("phone"));
-		assertEquals("secret1", Host.pref("pwd"));
+		assertEquals("", Host.pref("pwd")); // no password kept on the phone
 		String texts = Host.texts(main.getWindow().getDecorView());
 		assertTrue(texts, texts.contains("王女士") && texts.contains(phone));
 	}
@@ -75,7 +77,7 @@ public class AccountJobsTest {
 		logIn(login, phone, "secret2");
 		assertTrue(Host.waitFor(finishing(login)));
 		assertEquals(2, shadowOf(login).getResultCode());
-		assertEquals("secret2", Host.pref("pwd"));
+		assertEquals("", Host.pref("pwd"));
 		shadowOf(details).receiveResult(asked, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 		assertTrue(Host.waitFor(toast("收藏成功")));
 		assertTrue(Host.call("User/collectList", "page=1&limit=10&uid=" + Host.pref("uid") + "&key=" + Host.pref("key"))
@@ -110,7 +112,7 @@ public class AccountJobsTest {
 			}
 		}));
 		assertEquals(phone, Host.pref("phone"));
-		assertEquals("abc123", Host.pref("pwd"));
+		assertEquals("", Host.pref("pwd"));
 		Host.advance(3000);
 		assertTrue(register.isFinishing());
 		backTo(main);
@@ -157,10 +159,10 @@ public class AccountJobsTest {
 		MainActivity first = openMe();
 		logIn(Host.showing(first), phone, "secret5");
 		assertTrue(Host.waitFor(showing(first, PersonalActivity.class)));
-		String key = Host.pref("key");
+		new SPHelper(Host.app()).putValue("name", "");
 		MainActivity main = openMe();
 		assertTrue(Host.showing(main) instanceof PersonalActivity);
-		assertFalse(key.equals(Host.pref("key")));
+		assertEquals("王女士", Host.pref("name")); // the saved key fetched the user again
 		assertTrue(Host.call("User/userDetail", "uid=" + Host.pref("uid") + "&key=" + Host.pref("key")).contains("\"code\":0"));
 	}
 
@@ -218,12 +220,49 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void aServerOutOfReachIsSaidNotAskedAgain() throws Exception {
+		String phone = newUser("secret8");
+		RegisterActivity register = Host.show(RegisterActivity.class);
+		Intent asked = new Intent(Host.app(), SearchPwdActivity.class).putExtra("tel", phone).putExtra("code", "123456");
+		SearchPwdActivity search = Host.show(asked);
+		ResetPwdActivity reset = Host.show(asked.setClass(Host.app(), ResetPwdActivity.class));
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("nanny.api.base", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+		closed.close();
+		try {
+			Activity agreement = Robolectric.buildActivity(RegisterStateActivity.class).setup().get();
+			assertTrue(Host.waitFor(shows(agreement, agreement.getString(R.string.NetWorkFailure))));
+			fillRegister(register, "13600000004", "", "", "", "", false);
+			Button[] codes = { (Button) register.findViewById(R.id.btn_code), (Button) search.findViewById(R.id.btn_pwdCheck) };
+			for (Button code : codes) {
+				ShadowToast.reset();
+				code.performClick();
+				assertTrue(Host.waitFor(toast("网络连接超时")));
+				Host.advance(1000);
+				assertEquals("验证", code.getText().toString()); // asked again at once if the user wants
+			}
+			ShadowToast.reset();
+			search.findViewById(R.id.btn_searchNext).performClick();
+			assertTrue(Host.waitFor(toast("网络连接超时")));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			ShadowToast.reset();
+			((EditText) reset.findViewById(R.id.edt_pwdNew)).setText("newpwd8");
+			((EditText) reset.findViewById(R.id.edt_pwdSure)).setText("newpwd8");
+			reset.findViewById(R.id.btn_pwdSure).performClick();
+			assertTrue(Host.waitFor(toast("网络连接超时")));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
+	}
+
+	@Test
 	public void autoLoginTurnsItselfOffWhenRefused() throws Exception {
 		String phone = newUser("secret7");
 		SPHelper prefs = new SPHelper(Host.app());
 		prefs.putValue("auto", "true");
 		prefs.putValue("phone", phone);
-		prefs.putValue("pwd", "changed");
+		prefs.putValue("uid", Host.call("User/login", "username=" + phone + "&pwd=secret7").replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
+		prefs.putValue("key", "changed");
 		MainActivity main = openMe();
 		assertEquals("false", Host.pref("auto"));
 		assertTrue(Host.showing(main) instanceof LoginActivity);

@@ -209,8 +209,24 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLargeSquareAvatarIsShownScaledDown() throws Exception {
+		File png = File.createTempFile("avatar", ".png");
+		ImageIO.write(new java.awt.image.BufferedImage(900, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		Gallery.path = png.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		PersonalActivity page = (PersonalActivity) Host.showing(loggedIn());
+		ImageView head = (ImageView) page.findViewById(R.id.imgV_mycenter_head);
+		head.performClick();
+		shadowOf(page.getParent()).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= 900 / 8);
+		assertTrue(Host.waitFor(textIs((TextView) page.findViewById(R.id.tv_upload), "上传成功")));
+	}
+
+	@Test
 	public void thePageRegistersThePushChannelId() throws Exception {
-		loggedIn();
+		MainActivity main = loggedIn();
 		final String channel = Dao.getChanelId(Host.app());
 		assertTrue(channel.length() > 0);
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
@@ -218,6 +234,13 @@ public class PersonalJobsTest {
 				return channel.equals(serverUser("device"));
 			}
 		}));
+		System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "gone/");
+		try {
+			((PersonalActivity) Host.showing(main)).setDevice();
+			assertTrue(Host.waitFor(toast(main.getString(R.string.NetWorkFailure)))); // said, not sent again
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
 	}
 
 	@Test
