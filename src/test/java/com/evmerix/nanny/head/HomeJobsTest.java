@@ -178,7 +178,8 @@ public class HomeJobsTest {
 		SPHelper saved = new SPHelper(Host.app());
 		saved.putValue("auto", "true");
 		saved.putValue("phone", phone);
-		saved.putValue("pwd", "secret1");
+		saved.putValue("uid", reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
+		saved.putValue("key", reply.replaceAll(".*\"key\":\"([^\"]*)\".*", "$1"));
 		start();
 		assertFalse(head.side_drawer.isSecondaryMenuShowing());
 		click(R.id.more);
