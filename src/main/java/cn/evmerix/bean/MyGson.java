@@ -61,15 +61,17 @@ public class MyGson
 	{
 		// If code, msg and data all parse, the map holds "code" and "msg". "data" is added only
 		// when code is 0 and the payload is not empty. On a parse error the trace is printed and a
-		// partial or empty map is returned.
+		// partial map is returned; a reply without a readable code and msg, such as an error text,
+		// leaves code -1 with msg "网络连接错误".
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{
-			// A top-level value that is not an object throws ClassCastException, which this catch
-			// does not cover.
-			JSONObject object = (JSONObject) jsonTokener.nextValue();
+			// A top-level value that is not an object is a JSONException here.
+			JSONObject object = new JSONObject(jsonTokener);
 			int code = object.getInt("code");
 			String msg = object.getString("msg");
 
@@ -131,6 +133,8 @@ public class MyGson
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{
@@ -170,6 +174,8 @@ public class MyGson
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{
@@ -208,6 +214,8 @@ public class MyGson
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{
@@ -250,6 +258,8 @@ public class MyGson
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{
@@ -289,15 +299,18 @@ public class MyGson
 		HashMap<String, String> map = new HashMap<String, String>();
 		String data;
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", "-1");
+		map.put("msg", "网络连接错误");
 
 		try
 		{
-			JSONObject object = (JSONObject) jsonTokener.nextValue();
+			JSONObject object = new JSONObject(jsonTokener);
 			// getString also converts a numeric code, so code comes back as text, e.g. 0 becomes
 			// "0".
 			String code = object.getString("code");
 			String msg = object.getString("msg");
-			// All three keys are read before any put, so a missing key leaves the map empty.
+			// All three keys are read before any put, so a missing key, or a reply that is not an
+			// object, leaves code "-1" with msg "网络连接错误".
 			data = object.getString("data");
 			map.put("code", code);
 			map.put("msg", msg);
@@ -322,10 +335,12 @@ public class MyGson
 		HashMap<String, String> map = new HashMap<String, String>();
 		String data;
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", "-1");
+		map.put("msg", "网络连接错误");
 
 		try
 		{
-			JSONObject object = (JSONObject) jsonTokener.nextValue();
+			JSONObject object = new JSONObject(jsonTokener);
 			String code = object.getString("code");
 			String msg = object.getString("msg");
 			data = object.getString("data");
@@ -353,6 +368,8 @@ public class MyGson
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		JSONTokener jsonTokener = new JSONTokener(Jsondata);
+		map.put("code", -1);
+		map.put("msg", "网络连接错误");
 
 		try
 		{

@@ -304,7 +304,7 @@ public class CardActivity extends Activity {
 
 	public void handleSucceed2(String Jsondata){
 		HashMap<String, Object> map = MyGson.parseLoginRegister(Jsondata);
-		// Throws if "code" is missing, because the cast unboxes null.
+		// code is -1 when the reply could not be read.
 		int code = (Integer) map.get("code");
 		if (code == 0) {
 			UserDao.saveUser(this, map);
