@@ -89,6 +89,8 @@ public class ManagerDetailsActivity extends Activity {
 					dialog.dismiss();
 					break;
 				case 29:
+					// The failed page is given back, so tapping the footer asks for it again.
+					page--;
 					loadfinish();
 					// limit + 1 is never below limit, so after a failed page the footer stays
 					// visible and tapping it retries.

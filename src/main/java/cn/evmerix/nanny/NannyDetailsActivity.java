@@ -144,6 +144,8 @@ public class NannyDetailsActivity extends Activity {
 					handleMemSucceed(Jsondata);
 					break;
 				case 28:
+					// The failed page is given back, so touching the footer asks for it again.
+					page--;
 					loadfinish();
 					// Passing limit + 1 keeps the footer visible after a failed page load, so the
 					// user can touch it to try again.
@@ -487,7 +489,7 @@ public class NannyDetailsActivity extends Activity {
 					}
 					intent.setDataAndType(uri, "video/" + strend);
 					startActivity(intent);
-					return false;
+					return true;
 
 				} else{
 				view.loadUrl(url);

@@ -143,6 +143,11 @@ import java.lang.reflect.Field;
 			public void onClick(View v)
 			{
 				//用外部浏览器打开当前网址
+				// The page shown now: back, forward and redirects change it as well as a tapped link.
+				if (webView.getUrl() != null)
+				{
+					url = webView.getUrl();
+				}
 				if (!url.startsWith("http")) 
 				{
 					url="http://"+url;
@@ -189,7 +194,6 @@ import java.lang.reflect.Field;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String mUrl)
 		{
-			// Tracking the clicked link lets the open button hand the current page to the browser.
 			// Returning true keeps the load inside this WebView.
 			url=mUrl;
 			view.loadUrl(url);

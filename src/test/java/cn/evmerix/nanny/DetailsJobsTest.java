@@ -29,8 +29,10 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -253,6 +255,9 @@ public class DetailsJobsTest {
 		Intent browser = Host.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals(link, browser.getDataString());
+		page.findViewById(R.id.imgV_wb_back).performClick(); // back on the first page: the browser gets that one
+		page.findViewById(R.id.imgV_wb_open).performClick();
+		assertEquals("http://" + address, Host.nextStarted().getDataString());
 		page.findViewById(R.id.webview_back).performClick();
 		assertTrue(page.isFinishing());
 	}
@@ -346,7 +351,68 @@ public class DetailsJobsTest {
 				.findViewById(R.id.tv_nannyevalution_details)).getText().toString());
 	}
 
+	@Test
+	public void aFailedPageIsAskedForAgainFromTheFooter() throws Exception {
+		Host.prepare();
+		Personal.ID = "1";
+		Personal.MID = "1";
+		System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "gone/");
+		final ListView reviews, nannies;
+		try {
+			reviews = (ListView) Robolectric.buildActivity(NannyDetailsActivity.class).setup().get()
+					.findViewById(R.id.lisV_nannydetails_menlist);
+			nannies = (ListView) Robolectric.buildActivity(ManagerDetailsActivity.class).setup().get()
+					.findViewById(R.id.xlist_managerdetails_nanny);
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return footer(reviews).getVisibility() == View.VISIBLE && footer(nannies).getVisibility() == View.VISIBLE;
+				}
+			}, 5000));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
+		tap(footer(reviews));
+		tap(footer(nannies));
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return reviews.getAdapter().getCount() > 1 && nannies.getAdapter().getCount() > 1;
+			}
+		}, 5000));
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonIsAFailedOne() throws Exception {
+		Login2Activity login = Host.show(new Intent(Host.app(), Login2Activity.class));
+		((TextView) login.findViewById(R.id.login_tel)).setText("13900000000");
+		((TextView) login.findViewById(R.id.login_pwd)).setText("secret1");
+		logIn(false);
+		Personal.ID = "2";
+		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
+		waitShown(details, R.id.rel_body);
+		final int toasts = ShadowToast.shownToastCount();
+		System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "video/1.html?"); // a web page answers
+		try {
+			login.findViewById(R.id.imgB_login_ing).performClick();
+			details.findViewById(R.id.imgB_nannydetails_collect).performClick();
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() == toasts + 2;
+				}
+			}, 5000));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertTrue(!login.isFinishing());
+		assertEquals("收藏", ((TextView) details.findViewById(R.id.imgB_nannydetails_collect)).getText().toString());
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	// ---- helpers ----
+
+	private static View footer(ListView list) {
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
 
 	/**
 	 * Launches the app, opens a search from its home button, waits for the list's rows and taps the
