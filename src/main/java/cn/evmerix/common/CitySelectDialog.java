@@ -140,10 +140,11 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 
 						@Override
 						public void onFailure(Throwable error, String content) {
-							// On failure it requests again for as long as the network reports
-							// available. The progress bar hides only on success or when offline.
+							// A failure hides the progress bar, and says so while the network reports
+							// available; show() asks again while the list is empty.
 							if (NetWrokUtils.isNetAvailable(mContext)) {
-								requestCityInfos();
+								dimissProgress();
+								NannyToast.showToast(R.string.NetWorkFailure, mContext);
 							} else {
 								dimissProgress();
 							}

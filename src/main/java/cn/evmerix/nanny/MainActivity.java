@@ -345,8 +345,8 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back on the home tab
-	 * asks to exit; on any other tab it returns to home.
+	 * Back is taken here: on the home tab it asks to exit; on any other tab it returns to home.
+	 * Every other key, such as volume, goes on to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -358,7 +358,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				gotoHead();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +141,24 @@ public class HomeJobsTest {
 		assertFalse(dialog.isShowing());
 	}
 
+	@Test
+	public void aFailedCityListHidesItsProgressAndSaysSo() throws Exception {
+		start();
+		UserDao.setCityInfos(main, ""); // nothing kept yet
+		System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "gone/");
+		try {
+			final CitySelectDialog picker = new CitySelectDialog(main);
+			assertTrue(Host.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return picker.findViewById(R.id.proG_dialog_city).getVisibility() == View.GONE;
+				}
+			}));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+		}
+		assertEquals(main.getString(R.string.NetWorkFailure), ShadowToast.getTextOfLatestToast());
+	}
+
 	private static int row(ListView list, String name) {
 		for (int i = 0; i < list.getCount(); i++) {
 			View v = list.getAdapter().getView(i, null, list);
@@ -167,6 +186,12 @@ public class HomeJobsTest {
 		Intent dial = Host.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + Personal.ServiceTel, dial.getDataString());
+	}
+
+	@Test
+	public void volumeKeysAreLeftToTheSystem() throws Exception {
+		start();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
