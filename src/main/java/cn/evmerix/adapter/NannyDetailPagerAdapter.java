@@ -47,6 +47,12 @@ public class NannyDetailPagerAdapter extends PagerAdapter implements ViewPager.O
             @Override
             public void run()
             {
+                // The paging ends once the pager has left its window or a newer adapter holds it.
+                if (NannyDetailPagerAdapter.this.viwP.getWindowToken() == null
+                        || NannyDetailPagerAdapter.this.viwP.getAdapter() != NannyDetailPagerAdapter.this)
+                {
+                    return;
+                }
                 // The last index is size - 1; with 4 ads, page 3 wraps back to page 0 and every
                 // other page moves forward by one.
                 if (NannyDetailPagerAdapter.this.viwP.getCurrentItem() == adinfos.size() - 1)
@@ -57,8 +63,8 @@ public class NannyDetailPagerAdapter extends PagerAdapter implements ViewPager.O
                     NannyDetailPagerAdapter.this.viwP.setCurrentItem(NannyDetailPagerAdapter.this.viwP.getCurrentItem() + 1, true);
                 }
 
-                // The runnable posts itself again, so paging repeats every 3000 ms for as long as
-                // the pager keeps running posted tasks.
+                // The runnable posts itself again, so paging repeats every 3000 ms while the pager
+                // shows this adapter.
                 NannyDetailPagerAdapter.this.viwP.postDelayed(this, 3000);
             }
         }, 3000);

@@ -118,6 +118,7 @@ public class DbDao {
 					message.setIsread(cursor.getInt(6));
 					infos.add(message);
 				}
+				cursor.close();
 			}
 		}catch(Exception e){
 			// Rows read before a failure stay in the list, so a partial result can be returned.
@@ -141,6 +142,7 @@ public class DbDao {
 			if(cursor.moveToNext()){
 				count = cursor.getInt(0);
 			}
+			cursor.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
