@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -280,13 +281,20 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 			mUserName.setText(helper.getValue("name"));
 			mUserPhone.setText(helper.getValue("phone"));
 			// The avatar is fetched from the saved "img" URL with 3000 passed to
-			// getDrawableFromUrl, then rounded with radius 0. This runs on the UI thread inside
-			// onCreate.
-			mIvAvatar.setBackground(ImageUtils.bitmapToDrawable(ImageUtils.getRoundedCornerBitmap(
-					ImageUtils.drawableToBitmap(ImageUtils.getDrawableFromUrl(helper.getValue("img"), 3000)), 0)));
-			// The same drawable chain is built a second time for setBackgroundDrawable.
-			mIvAvatar.setBackgroundDrawable(ImageUtils.bitmapToDrawable(ImageUtils.getRoundedCornerBitmap(
-					ImageUtils.drawableToBitmap(ImageUtils.getDrawableFromUrl(helper.getValue("img"), 3000)), 0)));
+			// getDrawableFromUrl, then rounded with radius 0. The fetch runs on a thread of its own,
+			// so onCreate does not wait for the network; the view takes it on the UI thread.
+			final String img = helper.getValue("img");
+			new Thread() {
+				public void run() {
+					final Drawable avatar = ImageUtils.bitmapToDrawable(ImageUtils.getRoundedCornerBitmap(
+							ImageUtils.drawableToBitmap(ImageUtils.getDrawableFromUrl(img, 3000)), 0));
+					runOnUiThread(new Runnable() {
+						public void run() {
+							mIvAvatar.setBackgroundDrawable(avatar);
+						}
+					});
+				}
+			}.start();
 		}
 	}
 
@@ -366,10 +374,11 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 	/**
 	 * Manual update check that runs on any network, because only-wifi is turned off. Status 0
 	 * opens the update dialog and keeps its path; 1 to 3 show a toast; other codes are ignored.
+	 * The settings and the listener are in place before the check starts, and the SDK's own popup
+	 * is off, since the listener shows the dialog.
 	 */
 	public void check() {
-		UmengUpdateAgent.update(this);
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
@@ -394,6 +403,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 				}
 			}
 		});
+		UmengUpdateAgent.update(this);
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class HomeJobsTest {
 		String texts = Host.texts(head.side_drawer);
 		assertTrue(texts, texts.contains("周小姐\n" + phone + "\n我的收藏"));
 		// the avatar fetched from the user's img address replaces the grey placeholder
-		assertTrue(head.findViewById(R.id.iv_avatar).getBackground() instanceof BitmapDrawable);
+		assertTrue(Host.waitFor(avatarFetched()));
 
 		click(R.id.tv_my_favorite);
 		assertEquals("me", main.getTabHost().getCurrentTabTag());
@@ -210,6 +210,30 @@ public class HomeJobsTest {
 		assertTrue(Host.texts(about.getWindow().getDecorView()).contains("关于我们"));
 		click(R.id.more);
 		assertFalse(head.side_drawer.isSecondaryMenuShowing());
+	}
+
+	@Test
+	public void homePageIsMadeWithoutWaitingForTheAvatar() throws Exception {
+		Host.prepare();
+		Host.register("13912345679", "secret1", "吴小姐");
+		SPHelper saved = new SPHelper(Host.app());
+		saved.putValue("auto", "true");
+		saved.putValue("phone", "13912345679");
+		saved.putValue("pwd", "secret1");
+		start(); // logs in by itself and keeps the avatar's address
+		synchronized (Host.server) { // the server answers nothing until the home page is made again
+			main = Host.show(MainActivity.class);
+		}
+		head = (HeadActivity) Host.showing(main);
+		assertTrue(Host.waitFor(avatarFetched()));
+	}
+
+	private Callable<Boolean> avatarFetched() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return head.findViewById(R.id.iv_avatar).getBackground() instanceof BitmapDrawable;
+			}
+		};
 	}
 
 	@Test
