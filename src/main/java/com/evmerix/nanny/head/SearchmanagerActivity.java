@@ -138,11 +138,16 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 						case 18: // 失败返回
 							NannyToast.showToast(R.string.NetWorkFailure, SearchmanagerActivity.this);
 							// Only a refresh or search clears the rows. A failed load-more keeps
-							// the rows already shown.
+							// the rows already shown and takes its page back, so the next
+							// load-more asks for that page again.
 							if (flag == 0)
 							{
 								list.clear();
 								myxListView.setAdapter(noAdapter);
+							}
+							else
+							{
+								page--;
 							}
 							dialog.dismiss();
 							stopload();
@@ -697,6 +702,7 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 					Personal.mflag = 1;
 					ischange = true;
 					RequestManagerInfo();
+					Isrefreshing = true;
 					break;
 					//三级联动
 				case R.id.tv_manager_province:

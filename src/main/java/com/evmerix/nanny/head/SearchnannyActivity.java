@@ -143,6 +143,10 @@ public class SearchnannyActivity extends Activity implements
 				case 20:
 					NannyToast.showToast(R.string.NetWorkFailure,
 							SearchnannyActivity.this);
+					// A failed load-more takes its page back, so the next one asks for it again.
+					if (flag == 1) {
+						page--;
+					}
 					break;
 				default:
 					break;
@@ -636,6 +640,7 @@ public class SearchnannyActivity extends Activity implements
 				// onResume resets only when that has not happened.
 				Personal.flag = 1;
 				RequestNannyInfo();
+				Isrefreshing = true;
 				dialog = new AlertDialog.Builder(getParent()).create();
 				NannyDialog.Display(getParent(), dialog, "正在搜索....");
 				break;

@@ -68,6 +68,10 @@ public class MessageNewsActivity extends Activity implements View.OnClickListene
 				case handleFailure:
 				default:
 					NannyToast.showToast("网络连接错误", MessageNewsActivity.this);
+					// A failed load-more takes its page back, so the next one asks for it again.
+					if (pagenum > 1) {
+						pagenum--;
+					}
 					xListView.resetState();
 					break;
 				}

@@ -88,7 +88,7 @@ public class NearActivityList extends Activity {
 				String Jsondata = msg.getData().getString("Jsondata");
 				switch (msg.what) {
 				// 24 and 25 are the success codes that refreshNanny and refreshManager pass to
-				// AllResponse. 26 is the failure code they share.
+				// AllResponse, 26 and 27 their failure codes.
 				case 24:
 					handleNannySucceed(Jsondata);
 					break;
@@ -96,7 +96,14 @@ public class NearActivityList extends Activity {
 					handleManagerSucceed(Jsondata);
 					break;
 				case 26:
+				case 27:
 					NannyToast.showToast(R.string.NetWorkFailure, NearActivityList.this);
+					// A failed load-more takes its page back, so the next one asks for it again.
+					if (msg.what == 26 && !IsRefershnanny) {
+						nannypage--;
+					} else if (msg.what == 27 && !IsRefershmanager) {
+						managerpage--;
+					}
 					// If the first load fails, the parent tab is still switched and the lists are
 					// revealed, so the screen does not stay hidden.
 					if(isFirst){
@@ -113,9 +120,12 @@ public class NearActivityList extends Activity {
 					dialog.dismiss();
 				}
 				
-				// Each stop call does nothing unless its own list was marked as loading.
-				stopNannyload();
-				stopManagerload();
+				// Only the list whose reply this is stops loading; the other may still wait for its own.
+				if (msg.what == 24 || msg.what == 26) {
+					stopNannyload();
+				} else {
+					stopManagerload();
+				}
 				return false;
 			}
 		});
@@ -273,7 +283,7 @@ public class NearActivityList extends Activity {
 	 * 刷新经纪人
 	 */
 	public void refreshManager(){
-		AllResponse response=new AllResponse(handler,25,26);
+		AllResponse response=new AllResponse(handler,25,27);
 		RequestParams params=new RequestParams();
 		params.put("longitude", String.valueOf(Personal.USERLONGITUDE));
 		params.put("latitude", String.valueOf(Personal.USERLATITUDE));

@@ -26,6 +26,10 @@ import cn.evmerix.nanny.NannyDetailsActivity;
 import cn.evmerix.nanny.R;
 import cn.evmerix.nanny.host.Host;
 
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -100,6 +104,18 @@ public class SearchJobsTest {
 		until(rowsAre(list, 0));
 		assertEquals(NO_RESULT, ShadowToast.getTextOfLatestToast());
 		assertTrue(Host.texts(list).contains("下　拉　可　刷　新"));
+	}
+
+	@Test
+	public void keywordSearchHoldsOffALoadMoreUntilItsReply() throws Exception {
+		Activity nanny = open(R.id.imgV_head_searchNanny);
+		ListView list = list(nanny);
+		synchronized (Host.server) { // both taps come before the server answers
+			search(nanny, R.id.edt_searchnanny, R.id.imgB_searchnanny, "王");
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+		}
+		until(rowsAre(list, 1));
+		assertTrue(row(list, 0).startsWith("王秀英"));
 	}
 
 	@Test
@@ -261,6 +277,52 @@ public class SearchJobsTest {
 		Intent next = Host.nextStarted();
 		assertEquals(ManagerDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("2", Personal.MID);
+	}
+
+	@Test
+	public void agentListAsksForTheRightPageAfterAFailureAndASearch() throws Exception {
+		Host.prepare();
+		Field field = Host.server.getClass().getDeclaredField("agents");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Map<String, JsonObject> agents = (Map<String, JsonObject>) field.get(Host.server);
+		synchronized (Host.server) { // 21 agents in Changsha: a full page and one more
+			for (int i = 101; i <= 121; i++) {
+				JsonObject agent = agents.get("1").deepCopy();
+				agent.addProperty("id", String.valueOf(i));
+				agent.addProperty("name", "经纪人" + i);
+				agent.addProperty("district", 1121);
+				agents.put(String.valueOf(i), agent);
+			}
+		}
+		try {
+			Activity screen = open(R.id.imgV_head_searchCompany);
+			ListView list = list(screen);
+			pick((TextView) screen.findViewById(R.id.tv_manager_province), "湖南省");
+			until(rowsAre(list, 20));
+			View more = list.findViewById(R.id.xlistview_footer_content);
+			final int toasts = ShadowToast.shownToastCount();
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl() + "gone/");
+			more.performClick(); // page 2 fails, then is asked for again
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() > toasts;
+				}
+			});
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+			more.performClick();
+			until(rowsAre(list, 21));
+			assertTrue(row(list, 20).startsWith("经纪人121"));
+			search(screen, R.id.edt_searchmanager, R.id.imgB_searchmanager, "经纪人12"); // from page 1 again
+			until(rowsAre(list, 2));
+		} finally {
+			System.setProperty("nanny.api.base", Host.server.getBaseUrl());
+			synchronized (Host.server) {
+				for (int i = 101; i <= 121; i++) {
+					agents.remove(String.valueOf(i));
+				}
+			}
+		}
 	}
 
 	// ---- the user's steps
