@@ -220,8 +220,9 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	public void showShareDialog(){
-		// This local dialog shadows the field used for logout progress.
-		final Dialog dialog=new Dialog(context,R.style.defaultDialog);
+		// This local dialog shadows the field used for logout progress. Like that one it is built
+		// on the parent, whose window the tab's views live in.
+		final Dialog dialog=new Dialog(getParent(),R.style.defaultDialog);
 		View contain=LayoutInflater.from(this).inflate(R.layout.dialog_share, null);
 		TextView shareWx=(TextView)contain.findViewById(R.id.share_wx);
 		TextView shareWxLine=(TextView)contain.findViewById(R.id.share_wx_line);
@@ -305,8 +306,9 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	}
 	//更新
 	public void check() {
-		UmengUpdateAgent.update(getApplicationContext());
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		// The settings and the listener go in before the check starts; the SDK's own popup is off,
+		// since the listener shows the dialog.
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener(){
 
@@ -335,6 +337,7 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 			}
 
 		});
+		UmengUpdateAgent.update(getApplicationContext());
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -45,6 +45,11 @@ public class NearActivityMap extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// onDestroy releases the shared map manager, so a map made again after that makes a new
+		// one before its MapView is built.
+		if (NannyApplication.bMapManager == null) {
+			NannyApplication.InitBMapmanager(getApplicationContext());
+		}
 		setContentView(R.layout.activity_near_activity_map);
 		// Base marker size is 20% of the screen width, for example 216 px on a 1080 px wide
 		// screen.
