@@ -319,8 +319,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	 * Starts the update check. The listener shows the update dialog only for status 0.
 	 */
 	public void check(){
-		UmengUpdateAgent.update(getApplicationContext());
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 			@Override
@@ -334,6 +333,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				}
 			}
 		});
+		UmengUpdateAgent.update(getApplicationContext());
 	}
 	
 	@Override

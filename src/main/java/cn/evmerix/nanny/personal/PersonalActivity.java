@@ -161,6 +161,11 @@ public class PersonalActivity extends Activity implements
 					break;
 				// The success label is hidden one second later; the failure label stays visible.
 				case 55:
+					// A reply whose code is not 0 refuses the picture: that upload failed.
+					if (!"0".equals(MyGson.parseRemark(msg.getData().getString("Jsondata")).get("code"))) {
+						tv_upload.setText("上传失败");
+						break;
+					}
 					tv_upload.setText("上传成功");
 					// The address stays the same, so the loader would keep showing the old picture
 					// from its caches (resuming after the pick already did): drop it and load again.

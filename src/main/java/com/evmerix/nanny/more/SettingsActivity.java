@@ -112,8 +112,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 	//更新
 	public void check() {
-		UmengUpdateAgent.update(getApplicationContext());
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
@@ -138,6 +137,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			}
 
 		});
+		UmengUpdateAgent.update(getApplicationContext());
 	}
 
 	@Override

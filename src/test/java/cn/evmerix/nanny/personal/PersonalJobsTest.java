@@ -225,6 +225,19 @@ public class PersonalJobsTest {
 	}
 
 	@Test
+	public void aPictureTheServerRefusesIsAFailedUpload() throws Exception {
+		File bmp = File.createTempFile("avatar", ".bmp"); // the server takes PNG, JPEG and GIF only
+		ImageIO.write(new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "bmp", bmp);
+		Gallery.path = bmp.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		PersonalActivity page = (PersonalActivity) Host.showing(loggedIn());
+		page.findViewById(R.id.imgV_mycenter_head).performClick();
+		shadowOf(page.getParent()).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		assertTrue(Host.waitFor(textIs((TextView) page.findViewById(R.id.tv_upload), "上传失败")));
+	}
+
+	@Test
 	public void thePageRegistersThePushChannelId() throws Exception {
 		MainActivity main = loggedIn();
 		final String channel = Dao.getChanelId(Host.app());

@@ -241,11 +241,11 @@ public class HomeJobsTest {
 	@Test
 	public void homePageIsMadeWithoutWaitingForTheAvatar() throws Exception {
 		Host.prepare();
-		Host.register("13912345679", "secret1", "吴小姐");
+		String reply = Host.register("13912345679", "secret1", "吴小姐");
 		SPHelper saved = new SPHelper(Host.app());
 		saved.putValue("auto", "true");
-		saved.putValue("phone", "13912345679");
-		saved.putValue("pwd", "secret1");
+		saved.putValue("uid", reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
+		saved.putValue("key", reply.replaceAll(".*\"key\":\"([^\"]*)\".*", "$1"));
 		start(); // logs in by itself and keeps the avatar's address
 		synchronized (Host.server) { // the server answers nothing until the home page is made again
 			main = Host.show(MainActivity.class);
