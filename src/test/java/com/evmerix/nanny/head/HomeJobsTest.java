@@ -200,11 +200,8 @@ public class HomeJobsTest {
 		String phone = "13912345678";
 		String reply = Host.register(phone, "secret1", "周小姐");
 		assertTrue(reply, reply.contains("\"code\":0"));
-		SPHelper saved = new SPHelper(Host.app());
-		saved.putValue("auto", "true");
-		saved.putValue("phone", phone);
-		saved.putValue("uid", reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
-		saved.putValue("key", reply.replaceAll(".*\"key\":\"([^\"]*)\".*", "$1"));
+		new SPHelper(Host.app()).putValue("phone", phone);
+		staysLoggedIn(reply);
 		start();
 		assertFalse(head.side_drawer.isSecondaryMenuShowing());
 		click(R.id.more);
@@ -242,16 +239,21 @@ public class HomeJobsTest {
 	public void homePageIsMadeWithoutWaitingForTheAvatar() throws Exception {
 		Host.prepare();
 		String reply = Host.register("13912345679", "secret1", "吴小姐");
-		SPHelper saved = new SPHelper(Host.app());
-		saved.putValue("auto", "true");
-		saved.putValue("uid", reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
-		saved.putValue("key", reply.replaceAll(".*\"key\":\"([^\"]*)\".*", "$1"));
+		staysLoggedIn(reply);
 		start(); // logs in by itself and keeps the avatar's address
 		synchronized (Host.server) { // the server answers nothing until the home page is made again
 			main = Host.show(MainActivity.class);
 		}
 		head = (HeadActivity) Host.showing(main);
 		assertTrue(Host.waitFor(avatarFetched()));
+	}
+
+	/** Saves what a login keeps for the next start: its uid and key, with auto-login on. */
+	private static void staysLoggedIn(String reply) {
+		SPHelper saved = new SPHelper(Host.app());
+		saved.putValue("auto", "true");
+		saved.putValue("uid", reply.replaceAll(".*\"uid\":\"([^\"]*)\".*", "$1"));
+		saved.putValue("key", reply.replaceAll(".*\"key\":\"([^\"]*)\".*", "$1"));
 	}
 
 	private Callable<Boolean> avatarFetched() {
