@@ -211,29 +211,15 @@ public class PersonalJobsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aLargeSquareAvatarIsShownScaledDown() throws Exception {
-		File png = File.createTempFile("avatar", ".png");
-		ImageIO.write(new java.awt.image.BufferedImage(900, 900, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-		Gallery.path = png.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		PersonalActivity page = (PersonalActivity) Host.showing(loggedIn());
+		PersonalActivity page = pickAvatar(900, "png");
 		ImageView head = (ImageView) page.findViewById(R.id.imgV_mycenter_head);
-		head.performClick();
-		shadowOf(page.getParent()).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
 		assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= 900 / 8);
 		assertTrue(Host.waitFor(textIs((TextView) page.findViewById(R.id.tv_upload), "上传成功")));
 	}
 
 	@Test
 	public void aPictureTheServerRefusesIsAFailedUpload() throws Exception {
-		File bmp = File.createTempFile("avatar", ".bmp"); // the server takes PNG, JPEG and GIF only
-		ImageIO.write(new java.awt.image.BufferedImage(60, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "bmp", bmp);
-		Gallery.path = bmp.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-		PersonalActivity page = (PersonalActivity) Host.showing(loggedIn());
-		page.findViewById(R.id.imgV_mycenter_head).performClick();
-		shadowOf(page.getParent()).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+		PersonalActivity page = pickAvatar(60, "bmp"); // the server takes PNG, JPEG and GIF only
 		assertTrue(Host.waitFor(textIs((TextView) page.findViewById(R.id.tv_upload), "上传失败")));
 	}
 
@@ -376,6 +362,19 @@ public class PersonalJobsTest {
 	}
 
 	/** A nanny's details page, as a list of the app opens it. */
+	/** Logs in, taps the avatar and picks a square picture of that size and format from the gallery. */
+	private static PersonalActivity pickAvatar(int size, String format) throws Exception {
+		File file = File.createTempFile("avatar", "." + format);
+		ImageIO.write(new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB), format, file);
+		Gallery.path = file.getAbsolutePath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		PersonalActivity page = (PersonalActivity) Host.showing(loggedIn());
+		page.findViewById(R.id.imgV_mycenter_head).performClick();
+		shadowOf(page.getParent()).receiveResult(Host.nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		return page;
+	}
+
 	private static NannyDetailsActivity details(String id) throws Exception {
 		Personal.ID = id;
 		NannyDetailsActivity details = Host.show(NannyDetailsActivity.class);
