@@ -127,10 +127,11 @@ public class AccountJobsTest {
 		login.findViewById(R.id.tv_searchPwd).performClick();
 		SearchPwdActivity search = Host.show(Host.nextStarted());
 		((EditText) search.findViewById(R.id.edt_searchTel)).setText(phone);
+		final String registerCode = Host.server.getSmsCode(phone);
 		search.findViewById(R.id.btn_pwdCheck).performClick();
 		assertTrue(Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Host.server.getSmsCode(phone) != null;
+				return !registerCode.equals(Host.server.getSmsCode(phone)); // the new code is sent
 			}
 		}));
 		Host.advance(1000);

@@ -188,6 +188,7 @@ public class SearchJobsTest {
 
 		again.finish(); // another city: the filter page offers its districts
 		nanny.findViewById(R.id.imgV_searchnanny_titleb).performClick();
+		until(rowsAre(list, 20)); // back resets the filters and reloads; a refresh is not sent while one is pending
 		chooseCity("深圳市");
 		Host.showing(main).findViewById(R.id.imgV_head_searchNanny).performClick();
 		until(rowsAre(list, 4)); // the list follows the city chosen: Shenzhen's nannies
