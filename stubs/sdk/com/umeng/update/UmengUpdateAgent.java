@@ -1,6 +1,6 @@
 // Stand-in for Umeng update's UmengUpdateAgent (the app update service). There is no newer
 // version: update() posts status 1 ("no update") on the main looper to the listener set at that
-// time (some callers set it right after calling update).
+// time (the callers set it before calling update).
 package com.umeng.update;
 
 import android.app.AlertDialog;

@@ -142,11 +142,9 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 						public void onFailure(Throwable error, String content) {
 							// A failure hides the progress bar, and says so while the network reports
 							// available; show() asks again while the list is empty.
+							dimissProgress();
 							if (NetWrokUtils.isNetAvailable(mContext)) {
-								dimissProgress();
 								NannyToast.showToast(R.string.NetWorkFailure, mContext);
-							} else {
-								dimissProgress();
 							}
 						}
 					});
