@@ -1,5 +1,9 @@
 package cn.evmerix.nanny;
 
+import static cn.evmerix.nanny.data.Mydata.LOGIN_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.LOGIN_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.USER2;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -18,7 +22,6 @@ import java.util.HashMap;
 
 public class Loading_Activity extends Activity {
 	private Handler handler=null;
-	int i=0;
 	SPHelper helper;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,17 +34,17 @@ public class Loading_Activity extends Activity {
 			public boolean handleMessage(Message msg) {
 				String Jsondata;
 				switch (msg.what) {
-				case 2:
+				case LOGIN_FAILURE:
 					helper.putValue("auto", "false");
 					startActivity(new Intent(Loading_Activity.this, MainActivity.class)
 							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					finish();
 					break;
-				case 3:
+				case LOGIN_SUCCEED:
 					Jsondata=msg.getData().getString("Jsondata");
 					handleSucceed(Jsondata);
 					break;
-				case 34:
+				case USER2:
 					//下载数据成功
 					Jsondata=msg.getData().getString("Jsondata");
 					handleSucceed2(Jsondata);
@@ -90,8 +93,7 @@ public class Loading_Activity extends Activity {
 		String key=helper.getValue("key");
 		// 自动登录：用保存的uid和key（不保存密码）向服务器取回用户信息
 		if (helper.getValue("auto").equals("true")) {
-			new AllResponse(handler, 2, 3);
-			AllResponse response=new AllResponse(handler, 3, 2);
+			AllResponse response=new AllResponse(handler, LOGIN_SUCCEED, LOGIN_FAILURE);
 			RequestParams params=new RequestParams();
 			params.put("uid", uid);
 			params.put("key", key);
@@ -105,7 +107,7 @@ public class Loading_Activity extends Activity {
 		SPHelper helper=new SPHelper(this);
 		String key=helper.getValue("key");
 		String uid=helper.getValue("uid");
-		AllResponse response=new AllResponse(handler, 34, 2);
+		AllResponse response=new AllResponse(handler, USER2, LOGIN_FAILURE);
 		RequestParams params=new RequestParams();
 		params.put("key", key);
 		params.put("uid", uid);

@@ -1,5 +1,9 @@
 package cn.evmerix.nanny;
 
+import static cn.evmerix.nanny.data.Mydata.LOGIN_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.LOGIN_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.USER2;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -58,14 +62,14 @@ public class Login2Activity extends Activity{
 			public boolean handleMessage(Message msg) {
 				String jsonData;
 				switch (msg.what) {
-				case 2://请求失败
+				case LOGIN_FAILURE://请求失败
 					handleFailure();
 					break;
-				case 3://登录成功后返回数据进行解析
+				case LOGIN_SUCCEED://登录成功后返回数据进行解析
 					jsonData=msg.getData().getString("Jsondata");
 					handleSucceed(jsonData);
 					break;
-				case 34:
+				case USER2:
 					//完成登录加载完数据，是否进入用户详细情况
 					jsonData=msg.getData().getString("Jsondata");
 					handleSucceed2(jsonData);
@@ -146,7 +150,7 @@ public class Login2Activity extends Activity{
 		SPHelper helper=new SPHelper(this);
 		String key=helper.getValue("key");
 		String uid=helper.getValue("uid");
-		AllResponse response=new AllResponse(handler, 34, 2);
+		AllResponse response=new AllResponse(handler, USER2, LOGIN_FAILURE);
 		RequestParams params=new RequestParams();
 		params.put("key", key);
 		params.put("uid", uid);
@@ -179,7 +183,7 @@ public class Login2Activity extends Activity{
 					RequestParams params=new RequestParams();
 					params.put("username",tel);
 					params.put("pwd", pwd);
-					response=new AllResponse(handler, 3, 2);
+					response=new AllResponse(handler, LOGIN_SUCCEED, LOGIN_FAILURE);
 					response.post("User/login", params);//登录信息上传
 					dialog=new AlertDialog.Builder(Login2Activity.this).create();
 					NannyDialog.Display(Login2Activity.this,dialog, Login2Activity.this.getString(R.string.logining));

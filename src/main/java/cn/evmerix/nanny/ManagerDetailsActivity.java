@@ -1,5 +1,10 @@
 package cn.evmerix.nanny;
 
+import static cn.evmerix.nanny.data.Mydata.MANAGER_DETAILSFAILURE;
+import static cn.evmerix.nanny.data.Mydata.MANAGER_DETAILSSUCCEED;
+import static cn.evmerix.nanny.data.Mydata.MANAGWR_HASNANNYFAILURE;
+import static cn.evmerix.nanny.data.Mydata.MANAGWR_HASNANNYSUCCEED;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -70,25 +75,23 @@ public class ManagerDetailsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_manager_details);
-		// Message codes come from the AllResponse objects below: 21 and 22 are detail success and
-		// failure, 23 and 29 are nanny-list success and failure. Only the detail results dismiss
-		// the loading dialog.
+		// Only the detail results dismiss the loading dialog.
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				String Jsondata = msg.getData().getString("Jsondata");
 				switch (msg.what) {
-				case 21:
+				case MANAGER_DETAILSSUCCEED:
 					handleDetailsSucceed(Jsondata);
 					break;
-				case 23:
+				case MANAGWR_HASNANNYSUCCEED:
 					handleNannySucceed(Jsondata);
 					break;
-				case 22:
+				case MANAGER_DETAILSFAILURE:
 					handleFailure(Jsondata);
 					dialog.dismiss();
 					break;
-				case 29:
+				case MANAGWR_HASNANNYFAILURE:
 					// The failed page is given back, so tapping the footer asks for it again.
 					page--;
 					loadfinish();
@@ -283,7 +286,7 @@ public class ManagerDetailsActivity extends Activity {
 	 */
 	public void requestHttp() {
 		AllResponse response1 = new AllResponse(handler,
-				21, 22);
+				MANAGER_DETAILSSUCCEED, MANAGER_DETAILSFAILURE);
 		RequestParams params = new RequestParams();
 		params.put("id", Personal.MID);
 		response1.get("Manager/detail", params);
@@ -292,7 +295,7 @@ public class ManagerDetailsActivity extends Activity {
 
 	public void requestNanny() {
 		AllResponse response2 = new AllResponse(handler,
-				23, 29);
+				MANAGWR_HASNANNYSUCCEED, MANAGWR_HASNANNYFAILURE);
 		RequestParams params2 = new RequestParams();
 		params2.put("id", Personal.MID);
 		params2.put("page", String.valueOf(page));

@@ -1,5 +1,12 @@
 package cn.evmerix.nanny;
 
+import static cn.evmerix.nanny.data.Mydata.MEMREMARK_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.MEMREMARK_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.MYCOLLECT_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.MYCOLLECT_SUCCEED2;
+import static cn.evmerix.nanny.data.Mydata.NANNYDETAIL_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.NANNYDETAIL_SUCCEED;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -120,30 +127,30 @@ public class NannyDetailsActivity extends Activity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				// Each request posts its result here under the success or failure code it was
-				// built with. 11 is shared by the detail, collect and cancel requests. The ad
-				// failure codes 70 and 72 have no case, so those messages are dropped.
+				// built with. NANNYDETAIL_FAILURE is shared by the detail, collect and cancel
+				// requests. The ad failure codes have no case, so those messages are dropped.
 				Bundle Bdle = msg.getData();
 				String Jsondata = Bdle.getString("Jsondata");
 				switch (msg.what) {
-				case 11:
+				case NANNYDETAIL_FAILURE:
 					handleFailure();
 					if (dialog != null) {
 						dialog.dismiss();
 					}
 					break;
-				case 69:
+				case adSucceed1:
 					handleAd(1, Jsondata);
 					break;
-				case 71:
+				case adSucceed2:
 					handleAd(2, Jsondata);
 					break;
-				case 12:
+				case NANNYDETAIL_SUCCEED:
 					handleSucceed(Jsondata);
 					break;
-				case 13:
+				case MEMREMARK_SUCCEED:
 					handleMemSucceed(Jsondata);
 					break;
-				case 28:
+				case MEMREMARK_FAILURE:
 					// The failed page is given back, so touching the footer asks for it again.
 					page--;
 					loadfinish();
@@ -151,10 +158,10 @@ public class NannyDetailsActivity extends Activity {
 					// user can touch it to try again.
 					isRemoveFoot(limit + 1);
 					break;
-				case 56:
+				case MYCOLLECT_SUCCEED2:
 					handleMycollect(Jsondata);
 					break;
-				case 16:
+				case MYCOLLECT_SUCCEED:
 					handleMycollectDefault(Jsondata);
 					break;
 				}
@@ -637,8 +644,7 @@ public class NannyDetailsActivity extends Activity {
 	}
 
 	public void refershNannyDetail() {
-		// The detail result arrives as 12 on success and 11 on failure.
-		AllResponse allRes1 = new AllResponse(handler, 12, 11);
+		AllResponse allRes1 = new AllResponse(handler, NANNYDETAIL_SUCCEED, NANNYDETAIL_FAILURE);
 		RequestParams params1 = new RequestParams();
 		params1.put("id", String.valueOf(Personal.ID));
 		params1.put("uid", helper.getValue("uid"));
@@ -647,9 +653,8 @@ public class NannyDetailsActivity extends Activity {
 	}
 
 	public void refershNannyRemark() {
-		// Comments are paged by page and limit. The result arrives as 13 on success and 28 on
-		// failure.
-		AllResponse allRes2 = new AllResponse(handler, 13, 28);
+		// Comments are paged by page and limit.
+		AllResponse allRes2 = new AllResponse(handler, MEMREMARK_SUCCEED, MEMREMARK_FAILURE);
 		RequestParams params2 = new RequestParams();
 		params2.put("id", String.valueOf(Personal.ID));
 		params2.put("page", String.valueOf(page));
@@ -658,7 +663,7 @@ public class NannyDetailsActivity extends Activity {
 	}
 
 	/**
-	 * state is "2" when iscollect is 1 and "1" otherwise. The result is handled as code 56 by
+	 * state is "2" when iscollect is 1 and "1" otherwise. The result is handled by
 	 * handleMycollect.
 	 */
 	public void requestCollect() {
@@ -669,7 +674,7 @@ public class NannyDetailsActivity extends Activity {
 		} else {
 			params.put("state", "1");
 		}
-		AllResponse allRes = new AllResponse(handler, 56, 11);
+		AllResponse allRes = new AllResponse(handler, MYCOLLECT_SUCCEED2, NANNYDETAIL_FAILURE);
 		params.put("nid", Personal.ID);
 		params.put("uid", helper.getValue("uid"));
 		params.put("key", helper.getValue("key"));
@@ -682,7 +687,7 @@ public class NannyDetailsActivity extends Activity {
 
 	/**
 	 * When iscollect is 1 this calls cancelCollect. Otherwise it calls collect, and adds state "0"
-	 * only when is_valid is "0". The result is handled as code 16.
+	 * only when is_valid is "0". The result is handled by handleMycollectDefault.
 	 */
 	public void requestCollectDefault() {
 		RequestParams params = new RequestParams();
@@ -694,7 +699,7 @@ public class NannyDetailsActivity extends Activity {
 				params.put("state", "0");
 			}
 		}
-		AllResponse allRes = new AllResponse(handler, 16, 11);
+		AllResponse allRes = new AllResponse(handler, MYCOLLECT_SUCCEED, NANNYDETAIL_FAILURE);
 		params.put("nid", Personal.ID);
 		params.put("uid", helper.getValue("uid"));
 		params.put("key", helper.getValue("key"));

@@ -1,5 +1,8 @@
 package cn.evmerix.nanny;
 
+import static cn.evmerix.nanny.data.Mydata.REMARK_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.REMARK_SUCCEED;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -67,17 +70,15 @@ public class RemarkActivity extends Activity {
 			@Override
 			public boolean handleMessage(Message msg) {
 				
-				// 14 and 15 are the success and failure codes passed to AllResponse when
-				// submitting. Keep both places in step.
 				switch (msg.what) 
 				{
-				case 14:
+				case REMARK_SUCCEED:
 
 					String Jsondata=msg.getData().getString("Jsondata");
 					handleSucceed(Jsondata);
 					
 					break;
-				case 15:
+				case REMARK_FAILURE:
 					NannyToast.showToast(R.string.NetWorkFailure, RemarkActivity.this);
 					break;
 
@@ -155,7 +156,7 @@ public class RemarkActivity extends Activity {
 				if (!edit_content.getText().toString().equals("")) 
 				{
 					SPHelper  helper=new SPHelper(RemarkActivity.this);
-					AllResponse respone = new AllResponse(handler,14,15);
+					AllResponse respone = new AllResponse(handler,REMARK_SUCCEED,REMARK_FAILURE);
 					
 					RequestParams params=new RequestParams();
 					// uid and key are read from SPHelper's stored values. nid is Personal.ID.

@@ -1,5 +1,6 @@
 package cn.evmerix.nanny.personal;
 
+import static cn.evmerix.nanny.data.Mydata.LOGIN_FAILURE;
 import static cn.evmerix.nanny.data.Mydata.USER2;
 
 import android.app.Activity;
@@ -75,16 +76,15 @@ public class CardActivity extends Activity {
 				}
 				break;
 			}
-			// USER2 is the success code that login2 passes to AllResponse.
 			case USER2:{
 				String Jsondata2 = msg.getData().getString("Jsondata");
 				handleSucceed2(Jsondata2);
 				NannyDialog.dimiss();
 				break;
 			}
-			// 2 is login2's failure code. It retries without limit while a network is available,
-			// and the dialog stays up until success or until the network is gone.
-			case 2:
+			// login2 retries without limit while a network is available, and the dialog stays up
+			// until success or until the network is gone.
+			case LOGIN_FAILURE:
 				if (NetWrokUtils.isNetAvailable(CardActivity.this)) {
 					login2();
 				} else {
@@ -225,7 +225,7 @@ public class CardActivity extends Activity {
 	}
 
 	/**
-	 * Must differ from USER2 (34) and 2, since all three arrive at mHandler.
+	 * Must differ from USER2 and LOGIN_FAILURE, since all three arrive at mHandler.
 	 */
 	private static final int RQF_PAY = 1;
 
@@ -295,7 +295,7 @@ public class CardActivity extends Activity {
 	public void login2() {
 		String key = helper.getValue("key");
 		String uid = helper.getValue("uid");
-		AllResponse response = new AllResponse(mHandler, USER2, 2);
+		AllResponse response = new AllResponse(mHandler, USER2, LOGIN_FAILURE);
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 		params.put("uid", uid);

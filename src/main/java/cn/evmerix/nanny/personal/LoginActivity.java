@@ -166,8 +166,8 @@ public class LoginActivity extends Activity {
 		SPHelper helper = new SPHelper(this);
 		String key = helper.getValue("key");
 		String uid = helper.getValue("uid");
-		// Failure code 2 equals LOGIN_FAILURE, so a failed detail request shows the network toast.
-		AllResponse response = new AllResponse(handler, USER2, 2);
+		// A failed detail request shows the network toast, as a failed login does.
+		AllResponse response = new AllResponse(handler, USER2, LOGIN_FAILURE);
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 		params.put("uid", uid);
@@ -232,7 +232,7 @@ public class LoginActivity extends Activity {
 					RequestParams params = new RequestParams();
 					params.put("username", tel);
 					params.put("pwd", pwd);
-					response = new AllResponse(handler, LOGIN_SUCCEED, 2);
+					response = new AllResponse(handler, LOGIN_SUCCEED, LOGIN_FAILURE);
 					response.post(HttpUrl.LOGIN, params);
 					// Built on the parent window because this activity is hosted inside another.
 					// It must be assigned before any handler message dismisses it.

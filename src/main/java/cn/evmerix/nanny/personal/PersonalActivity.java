@@ -1,5 +1,9 @@
 package cn.evmerix.nanny.personal;
 
+import static cn.evmerix.nanny.data.Mydata.COLLECT_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.PERSONAL_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.REMARKLIST_SUCCEED;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -148,14 +152,14 @@ public class PersonalActivity extends Activity implements
 				case handleFailure:
 					message_list.resetState();
 					break;
-				case 9:
+				case COLLECT_SUCCEED:
 					String Jsondata = msg.getData().getString("Jsondata");
 					nannyinfoSucceed(Jsondata);
 					break;
-				case 6:
+				case PERSONAL_FAILURE:
 					Failure();
 					break;
-				case 10:
+				case REMARKLIST_SUCCEED:
 					String jsonString = msg.getData().getString("Jsondata");
 					remarklistSucceed(jsonString);
 					break;
@@ -331,7 +335,7 @@ public class PersonalActivity extends Activity implements
 	/** 更新数据 **/
 	public void refreshRemark() {
 
-		AllResponse response3 = new AllResponse(handler, 10, 6);
+		AllResponse response3 = new AllResponse(handler, REMARKLIST_SUCCEED, PERSONAL_FAILURE);
 		RequestParams params3 = new RequestParams();
 		params3.put("uid", helper.getValue("uid"));
 		params3.put("key", helper.getValue("key"));
@@ -341,7 +345,7 @@ public class PersonalActivity extends Activity implements
 	}
 
 	public void refreshCollect() {
-		AllResponse response2 = new AllResponse(handler, 9, 6);
+		AllResponse response2 = new AllResponse(handler, COLLECT_SUCCEED, PERSONAL_FAILURE);
 		RequestParams params2 = new RequestParams();
 		params2.put("uid", helper.getValue("uid"));
 		params2.put("key", helper.getValue("key"));

@@ -1,5 +1,10 @@
 package cn.evmerix.nanny.personal;
 
+import static cn.evmerix.nanny.data.Mydata.LOGIN_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.REGISTER_FAILURE;
+import static cn.evmerix.nanny.data.Mydata.REGISTER_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.USER2;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -81,16 +86,16 @@ public class RegisterActivity extends Activity {
 			public boolean handleMessage(Message msg) {
 
 				switch (msg.what) {
-				case 5:
+				case REGISTER_SUCCEED:
 					String jsondata = null;
 					jsondata = msg.getData().getString("Jsondata");
 					handleSucceed(jsondata);
 					break;
 
-				case 4:
+				case REGISTER_FAILURE:
 					handleFailure();
 					break;
-				case 34:
+				case USER2:
 					String Jsondata2 = null;
 					Jsondata2 = msg.getData().getString("Jsondata");
 					handleSucceed2(Jsondata2);
@@ -111,7 +116,7 @@ public class RegisterActivity extends Activity {
 		SPHelper spHelper = new SPHelper(RegisterActivity.this);
 		String key = spHelper.getValue("key");
 		String uid = spHelper.getValue("uid");
-		AllResponse response = new AllResponse(handler, 34, 2);
+		AllResponse response = new AllResponse(handler, USER2, LOGIN_FAILURE);
 		RequestParams params = new RequestParams();
 		params.put("key", key);
 		params.put("uid", uid);
@@ -232,7 +237,7 @@ public class RegisterActivity extends Activity {
 				assignEdit();
 				int result = check_null();
 				if (result == 0) {
-					response = new AllResponse(handler, 5, 4);
+					response = new AllResponse(handler, REGISTER_SUCCEED, REGISTER_FAILURE);
 					RequestParams params = new RequestParams();
 					params.put("phone", register_tel);
 					params.put("pwd", register_pwd1);

@@ -1,5 +1,8 @@
 package com.evmerix.nanny.head;
 
+import static cn.evmerix.nanny.data.Mydata.MANAGER_INFOFAILURE;
+import static cn.evmerix.nanny.data.Mydata.MANAGER_INFOSUCCEED;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -101,8 +104,8 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_searchmanager);
-		// Network replies come back through this handler. 17/18 are the manager-list success and
-		// failure codes, 53–55 the picker levels, and 57 the location-id lookup.
+		// Network replies come back through this handler: the manager list, the picker levels and
+		// the location-id lookup.
 		handler = new Handler(new Handler.Callback()
 		{
 			public boolean handleMessage(Message msg)
@@ -127,7 +130,7 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 							handleLocationId(jsonData);
 							break;
 						
-						case 17: // 成功返回
+						case MANAGER_INFOSUCCEED: // 成功返回
 							Bundle data = msg.getData();
 							jsonData = data.getString("Jsondata");
 							handleSucceed(jsonData);
@@ -135,7 +138,7 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 							stopload();
 							myxListView.setVisibility(View.VISIBLE);
 							break;
-						case 18: // 失败返回
+						case MANAGER_INFOFAILURE: // 失败返回
 							NannyToast.showToast(R.string.NetWorkFailure, SearchmanagerActivity.this);
 							// Only a refresh or search clears the rows. A failed load-more keeps
 							// the rows already shown and takes its page back, so the next
@@ -253,8 +256,7 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 	//请求获取保姆列表
 	public void RequestManagerInfo()
 	{
-		// 17 and 18 must match the success and failure cases in the handler.
-		AllResponse response = new AllResponse(handler, 17, 18);
+		AllResponse response = new AllResponse(handler, MANAGER_INFOSUCCEED, MANAGER_INFOFAILURE);
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
 		params.put("area", Personal.Areid);

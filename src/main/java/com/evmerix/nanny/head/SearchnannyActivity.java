@@ -1,5 +1,8 @@
 package com.evmerix.nanny.head;
 
+import static cn.evmerix.nanny.data.Mydata.NANNY_KEYINFOFSILURE;
+import static cn.evmerix.nanny.data.Mydata.NANNY_KEYINFOSUCCEED;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -133,14 +136,12 @@ public class SearchnannyActivity extends Activity implements
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 
-				// 19 and 20 are the success and failure codes passed to AllResponse in
-				// RequestNannyInfo. Every message, whatever its code, falls through to the cleanup
-				// below.
-				case 19:
+				// Every message, whatever its code, falls through to the cleanup below.
+				case NANNY_KEYINFOSUCCEED:
 					String Jsondata = msg.getData().getString("Jsondata");
 					handleSucceed(Jsondata);
 					break;
-				case 20:
+				case NANNY_KEYINFOFSILURE:
 					NannyToast.showToast(R.string.NetWorkFailure,
 							SearchnannyActivity.this);
 					// A failed load-more takes its page back, so the next one asks for it again.
@@ -515,7 +516,7 @@ public class SearchnannyActivity extends Activity implements
 	public void RequestNannyInfo() {
 		keyword = edt_search.getText().toString();
 
-		AllResponse response = new AllResponse(handler, 19, 20);
+		AllResponse response = new AllResponse(handler, NANNY_KEYINFOSUCCEED, NANNY_KEYINFOFSILURE);
 		RequestParams params = new RequestParams();
 		params.put("keyword", keyword);
 		params.put("page", String.valueOf(page));

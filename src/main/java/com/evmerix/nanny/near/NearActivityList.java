@@ -1,5 +1,9 @@
 package com.evmerix.nanny.near;
 
+import static cn.evmerix.nanny.data.Mydata.MANAGERNEAR_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.NANNYNEAR_SUCCEED;
+import static cn.evmerix.nanny.data.Mydata.NEAR_FAILURE;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -87,19 +91,18 @@ public class NearActivityList extends Activity {
 			public boolean handleMessage(Message msg) {
 				String Jsondata = msg.getData().getString("Jsondata");
 				switch (msg.what) {
-				// 24 and 25 are the success codes that refreshNanny and refreshManager pass to
-				// AllResponse, 26 and 27 their failure codes.
-				case 24:
+				// NEAR_FAILURE is refreshNanny's failure code, 27 refreshManager's.
+				case NANNYNEAR_SUCCEED:
 					handleNannySucceed(Jsondata);
 					break;
-				case 25:
+				case MANAGERNEAR_SUCCEED:
 					handleManagerSucceed(Jsondata);
 					break;
-				case 26:
+				case NEAR_FAILURE:
 				case 27:
 					NannyToast.showToast(R.string.NetWorkFailure, NearActivityList.this);
 					// A failed load-more takes its page back, so the next one asks for it again.
-					if (msg.what == 26 && !IsRefershnanny) {
+					if (msg.what == NEAR_FAILURE && !IsRefershnanny) {
 						nannypage--;
 					} else if (msg.what == 27 && !IsRefershmanager) {
 						managerpage--;
@@ -121,7 +124,7 @@ public class NearActivityList extends Activity {
 				}
 				
 				// Only the list whose reply this is stops loading; the other may still wait for its own.
-				if (msg.what == 24 || msg.what == 26) {
+				if (msg.what == NANNYNEAR_SUCCEED || msg.what == NEAR_FAILURE) {
 					stopNannyload();
 				} else {
 					stopManagerload();
@@ -269,7 +272,7 @@ public class NearActivityList extends Activity {
 	 * 刷新Nanny列表
 	 */
 	public void refreshNanny(){
-		AllResponse response=new AllResponse(handler,24,26);
+		AllResponse response=new AllResponse(handler,NANNYNEAR_SUCCEED,NEAR_FAILURE);
 		RequestParams params=new RequestParams();
 		// The position is read from Personal each time a request is made, not once at startup.
 		params.put("longitude", String.valueOf(Personal.USERLONGITUDE));
@@ -283,7 +286,7 @@ public class NearActivityList extends Activity {
 	 * 刷新经纪人
 	 */
 	public void refreshManager(){
-		AllResponse response=new AllResponse(handler,25,27);
+		AllResponse response=new AllResponse(handler,MANAGERNEAR_SUCCEED,27);
 		RequestParams params=new RequestParams();
 		params.put("longitude", String.valueOf(Personal.USERLONGITUDE));
 		params.put("latitude", String.valueOf(Personal.USERLATITUDE));
