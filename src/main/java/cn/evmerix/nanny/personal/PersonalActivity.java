@@ -689,7 +689,7 @@ public class PersonalActivity extends Activity implements
 
 		Intent intent = new Intent();
 		intent.setType("image/*"); // 这里是设置显示的类型
-		intent.setAction("android.intent.action.GET_CONTENT");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
 		// Started through the parent with request code 1. The result reaches this class through
 		// onTabActivityResult.
 		getParent().startActivityForResult(intent, 1);
@@ -714,8 +714,8 @@ public class PersonalActivity extends Activity implements
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println(resultCode);
-		// -1 is Activity.RESULT_OK. A cancelled pick leaves the avatar and upload label unchanged.
-		if (resultCode == -1) {
+		// A cancelled pick leaves the avatar and upload label unchanged.
+		if (resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			System.out.println("uri---" + uri.toString());
 			String path = getAbsoluteImagePath(uri);

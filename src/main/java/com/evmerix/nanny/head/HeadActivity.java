@@ -163,7 +163,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 		localSlidingMenu.setTouchModeAbove(1);
 		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(this, 1, true);
+		localSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
 		localSlidingMenu.setSecondaryMenu(R.layout.slidemenu_right_draw);
 		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 
@@ -327,7 +327,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 		case R.id.imgV_head_constact:
 			// ACTION_DIAL only opens the dialer with the number filled in, so no call permission
 			// is needed.
-			startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + Personal.ServiceTel)));
+			startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + Personal.ServiceTel)));
 			break;
 		case R.id.login_layout:
 			MainActivity main = (MainActivity) getParent().getParent();
@@ -558,7 +558,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 		@Override
 		public void onGetAddrResult(MKAddrInfo result, int error) {
 			// 反地理编码成功
-			if (result.type == 1 && error == 0) {
+			if (result.type == MKAddrInfo.MK_REVERSEGEOCODE && error == 0) {
 				Personal.mflag = 1;
 				Personal.ADDRESS = result.strAddr;
 				Personal.USERLOCATION = result.addressComponents.city + result.addressComponents.district;

@@ -302,9 +302,9 @@ public class SelectActivity extends Activity {
 			holder.tv.setText("" + lists.get(position));
 			if (clickTemp == position) {
 				contain.setBackgroundResource(R.drawable.select_radg_bg);
-				holder.tv.setTextColor(Color.rgb(255, 255, 255));
+				holder.tv.setTextColor(Color.WHITE);
 			} else {
-				contain.setBackgroundColor(0x00000000);
+				contain.setBackgroundColor(Color.TRANSPARENT);
 
 				holder.tv.setTextColor(Color.rgb(109, 109, 109));
 			}
@@ -352,9 +352,9 @@ public class SelectActivity extends Activity {
 			holder.tv.setText("" + lists2.get(position).getName());
 			if (clickTemp == position) {
 				contain.setBackgroundResource(R.drawable.select_radg_bg);
-				holder.tv.setTextColor(Color.rgb(255, 255, 255));
+				holder.tv.setTextColor(Color.WHITE);
 			} else {
-				contain.setBackgroundColor(0x00000000);
+				contain.setBackgroundColor(Color.TRANSPARENT);
 
 				holder.tv.setTextColor(Color.rgb(254, 242, 192));
 			}

@@ -142,7 +142,7 @@ public class NearActivityMap extends Activity {
 			ImageView imgPhoto=(ImageView) LayoutInflater.from(this).inflate(R.layout.map_photo, null);
 			// Width is w*zoom/16 and height is 1.5 times that. With w=216 at zoom 15, this gives
 			// 202 by 303 px.
-			MapView.LayoutParams lp=new MapView.LayoutParams((int)(w*mapView.getZoomLevel()/16.0f), (int)(1.5*w*mapView.getZoomLevel()/16.0), new GeoPoint((int)(ni.getLatitude()*1E6),(int)(ni.getLongitude()*1E6)),81);
+			MapView.LayoutParams lp=new MapView.LayoutParams((int)(w*mapView.getZoomLevel()/16.0f), (int)(1.5*w*mapView.getZoomLevel()/16.0), new GeoPoint((int)(ni.getLatitude()*1E6),(int)(ni.getLongitude()*1E6)),MapView.LayoutParams.BOTTOM_CENTER);
 			int j=imgPhoto.getPaddingLeft();
 			// Bottom padding is 48% of the marker width, 97 px in the example above.
 			imgPhoto.setPadding(j,j,j,(int)(w*mapView.getZoomLevel()/16.0f*0.48));
@@ -158,7 +158,7 @@ public class NearActivityMap extends Activity {
 		for(int i=0;i<NearActivityList.managerlists.size();i++){
 			ManagerInfo mi=NearActivityList.managerlists.get(i);
 			ImageView imgPhoto=(ImageView) LayoutInflater.from(this).inflate(R.layout.map_photo, null);
-			MapView.LayoutParams lp=new MapView.LayoutParams((int)(w*mapView.getZoomLevel()/16.0f), (int)(1.5*w*mapView.getZoomLevel()/16.0), new GeoPoint((int)(mi.getLatitude()*1E6),(int)(mi.getLongitude()*1E6)),81);
+			MapView.LayoutParams lp=new MapView.LayoutParams((int)(w*mapView.getZoomLevel()/16.0f), (int)(1.5*w*mapView.getZoomLevel()/16.0), new GeoPoint((int)(mi.getLatitude()*1E6),(int)(mi.getLongitude()*1E6)),MapView.LayoutParams.BOTTOM_CENTER);
 			int j=imgPhoto.getPaddingLeft();
 			imgPhoto.setPadding(j,j,j,(int)(w*mapView.getZoomLevel()/16.0f*0.48));
 			imgPhoto.setLayoutParams(lp);
