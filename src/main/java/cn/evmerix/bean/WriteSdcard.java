@@ -68,7 +68,7 @@ public class WriteSdcard extends Thread
 				fos.write(baos.toByteArray());
 				System.out.println("内存卡"+baos.size());
 				// Closing a ByteArrayOutputStream has no effect, and its bytes stay readable.
-				baos.close();;
+				baos.close();
 			}
 			catch (Exception e)
 			{

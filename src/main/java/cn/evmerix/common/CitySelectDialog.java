@@ -182,7 +182,7 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 				for (int i = 65; i < 91; i++) {
 					firstNum = String.valueOf((char) i);
 					toBeJson = object.optString(firstNum, "");
-					ArrayList<CityInfo> citys = (ArrayList<CityInfo>) mGson
+					ArrayList<CityInfo> citys = mGson
 							.fromJson(toBeJson,
 									new TypeToken<ArrayList<CityInfo>>() {
 									}.getType());
@@ -209,8 +209,8 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 	 */
 	public void initInfos() {
 		// Type 1 rows are headers and type 0 rows are selectable; onItemClick ignores type 1.
-		CityInfo headInfo = getCityInfo(String.valueOf("#"), 1, "定位城市");
-		CityInfo normalInfo = getCityInfo(String.valueOf("#"), 0,
+		CityInfo headInfo = getCityInfo("#", 1, "定位城市");
+		CityInfo normalInfo = getCityInfo("#", 0,
 				Personal.CITYLocation);
 		infos.clear();
 		infos.add(headInfo);
@@ -304,7 +304,7 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 			str=""+(char)(index+64);
 			showCurrentTextBySelect(str);
 			for(int i=0;i<infos.size();i++){
-				if(infos.get(i).getFirstNum().equals(String.valueOf(str))){
+				if(infos.get(i).getFirstNum().equals(str)){
 					setListViewSelect(i);
 					break;
 				}

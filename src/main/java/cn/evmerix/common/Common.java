@@ -9,7 +9,7 @@ public class Common {
 
 	public static String formatTo(Float s) {
 		// s must not be null, since unboxing throws. 3.456f gives "3.46".
-		return s == 0f ? "0.00" : nf.format(s).toString();
+		return s == 0f ? "0.00" : nf.format(s);
 	}
 
 	private static String time = "";

@@ -21,7 +21,7 @@ public class NannyPopurWindow {
 
 	public static  void show(Context context,View parentView,List<String> data) {
 		dimiss();
-		int width = ((Activity)((Activity) context)).getWindowManager().getDefaultDisplay()
+		int width = ((Activity) context).getWindowManager().getDefaultDisplay()
 				.getWidth() /4;
 		View view = LayoutInflater.from(context).inflate(R.layout.list_nanny_condition,null);
 		if (data.size()>6) {

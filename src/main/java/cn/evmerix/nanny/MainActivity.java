@@ -92,7 +92,6 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 			@Override
 			public void onClick(View v) {
 				mTabHost.setCurrentTabByTag("home");
-			    TabHeadActivity currentActivity = (TabHeadActivity)getCurrentActivity();
 				TabHeadActivity.mTabHost.setCurrentTab(0);
 			}
 		});
@@ -131,14 +130,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	private void setupIntent() {    
 		// Must run before the tab-change listener is set in onCreate, because it assigns mTabHost.
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("home", R.string.main_home,
+		mTabHost.addTab(buildTabSpec("home", R.string.main_home,
 				R.drawable.main_tab_home, intentHome));
-		localTabHost.addTab(buildTabSpec("near", R.string.main_near,
+		mTabHost.addTab(buildTabSpec("near", R.string.main_near,
 				R.drawable.main_tab_near, intentNear));
-		localTabHost.addTab(buildTabSpec("me", R.string.main_me,
+		mTabHost.addTab(buildTabSpec("me", R.string.main_me,
 				R.drawable.main_tab_me, intentMe));
-		localTabHost.addTab(buildTabSpec("more", R.string.main_more,
+		mTabHost.addTab(buildTabSpec("more", R.string.main_more,
 				R.drawable.main_tab_me, intentMore));
 	}
 

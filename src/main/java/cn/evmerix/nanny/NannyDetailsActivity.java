@@ -129,8 +129,7 @@ public class NannyDetailsActivity extends Activity {
 				// Each request posts its result here under the success or failure code it was
 				// built with. NANNYDETAIL_FAILURE is shared by the detail, collect and cancel
 				// requests. The ad failure codes have no case, so those messages are dropped.
-				Bundle Bdle = msg.getData();
-				String Jsondata = Bdle.getString("Jsondata");
+				String Jsondata = msg.getData().getString("Jsondata");
 				switch (msg.what) {
 				case NANNYDETAIL_FAILURE:
 					handleFailure();
@@ -546,9 +545,9 @@ public class NannyDetailsActivity extends Activity {
 		Gson gson = new Gson();
 		HashMap<String, String> map = MyGson.parseRemark(Jsondata);
 		ArrayList<AdInfo> alldata = new ArrayList<AdInfo>();
-		String code = (String) map.get("code");
-		String msg = (String) map.get("msg");
-		String data = (String) map.get("data");
+		String code = map.get("code");
+		String msg = map.get("msg");
+		String data = map.get("data");
 		// Ads from each response are appended with addAll, not replaced.
 		if (code.equals("0")) {
 			alldata = gson.fromJson(data,
@@ -710,8 +709,8 @@ public class NannyDetailsActivity extends Activity {
 
 	public void handleMycollectDefault(String Jsondata) {
 		HashMap<String, String> map = MyGson.parseRemark(Jsondata);
-		String code = (String) map.get("code");
-		String msg = (String) map.get("msg");
+		String code = map.get("code");
+		String msg = map.get("msg");
 		// On success iscollect is flipped between 1 and 0. ISfreshCollect tells other screens to
 		// reload their collect list.
 		if (code.equals("0")) {
@@ -734,8 +733,8 @@ public class NannyDetailsActivity extends Activity {
 
 	public void handleMycollect(String Jsondata) {
 		HashMap<String, String> map = MyGson.parseRemark(Jsondata);
-		String code = (String) map.get("code");
-		String msg = (String) map.get("msg");
+		String code = map.get("code");
+		String msg = map.get("msg");
 		if (code.equals("0")) {
 			// After this collect, iscollect becomes 1 and is_valid becomes "1", so the next
 			// orderNanny call takes the dial branch.

@@ -147,10 +147,8 @@ public class Mydata {
 	 * entries are never duplicated.
 	 */
 	public static void Init_Map() {
-		String chengshis1 = chengshis;
-		String chengshiId1 = chengshiId;
-		String[] chengshi_array = chengshis1.split("\\,");
-		String[] shiqu_array = chengshiId1.split("\\,");
+		String[] chengshi_array = chengshis.split("\\,");
+		String[] shiqu_array = chengshiId.split("\\,");
 		for (int i = 0; i < chengshi_array.length; i++) {
 			maps.put(chengshi_array[i], shiqu_array[i]);
 		}

@@ -215,7 +215,7 @@ public class CardActivity extends Activity {
 		if (code.equals("0")) {
 			Gson gson = new Gson();
 			// Must be stored before pay(), because getNewOrderInfo reads this field.
-			orderInfo = (OrderInfo) gson.fromJson(data,
+			orderInfo = gson.fromJson(data,
 					new TypeToken<OrderInfo>() {
 					}.getType());
 			pay();

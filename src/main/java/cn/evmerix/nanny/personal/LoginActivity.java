@@ -221,7 +221,7 @@ public class LoginActivity extends Activity {
 			id = v.getId();
 			if (id == imgB_close.getId()) {
 				// 切换页面配置东西
-				((MainActivity) ((TabPersonalActivity)getParent()).getParent()).mTabHost.setCurrentTab(0);
+				((MainActivity) getParent().getParent()).mTabHost.setCurrentTab(0);
 
 			} else if (id == imgB_login.getId()) {
 				String tel = edt_tel.getText().toString();

@@ -87,8 +87,7 @@ public class RegisterActivity extends Activity {
 
 				switch (msg.what) {
 				case REGISTER_SUCCEED:
-					String jsondata = null;
-					jsondata = msg.getData().getString("Jsondata");
+					String jsondata = msg.getData().getString("Jsondata");
 					handleSucceed(jsondata);
 					break;
 
@@ -96,8 +95,7 @@ public class RegisterActivity extends Activity {
 					handleFailure();
 					break;
 				case USER2:
-					String Jsondata2 = null;
-					Jsondata2 = msg.getData().getString("Jsondata");
+					String Jsondata2 = msg.getData().getString("Jsondata");
 					handleSucceed2(Jsondata2);
 				}
 				dialog.dismiss();

@@ -351,8 +351,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 		case R.id.tv_nanny_news:
 			// Saves "false" to the news flag before the list opens.
 			Dao.saveNewsMessage(this, "false");
-			Intent intent12 = new Intent(this, MessageNewsActivity.class);
-			startActivity(intent12);
+			startActivity(new Intent(this, MessageNewsActivity.class));
 			break;
 		case R.id.tv_share:
 			showShareDialog();

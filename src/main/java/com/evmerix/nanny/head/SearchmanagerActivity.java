@@ -120,19 +120,16 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 						case handleAreaInfoSucceed:
 						case handleProvinceInfoSucceed:
 						case handleCityInfoSucceed:
-							Bundle bundle = msg.getData();
-							jsonData = bundle.getString("Jsondata");
+							jsonData = msg.getData().getString("Jsondata");
 							handleCityInfo(jsonData, msg.what);
 							break;
 						case handleLocationId:
-							Bundle bundleLocationId = msg.getData();
-							jsonData = bundleLocationId.getString("Jsondata");
+							jsonData = msg.getData().getString("Jsondata");
 							handleLocationId(jsonData);
 							break;
 						
 						case MANAGER_INFOSUCCEED: // 成功返回
-							Bundle data = msg.getData();
-							jsonData = data.getString("Jsondata");
+							jsonData = msg.getData().getString("Jsondata");
 							handleSucceed(jsonData);
 							dialog.dismiss();
 							stopload();

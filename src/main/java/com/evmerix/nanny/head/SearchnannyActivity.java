@@ -74,7 +74,7 @@ public class SearchnannyActivity extends Activity implements
 	List<String> list3;
 	List<String> list4;
 	private ArrayList<NannyInfo> list = null;
-	private NannyInfoAdapter adapter = null;;
+	private NannyInfoAdapter adapter = null;
 	private Handler handler = null;
 	private int limit = 20;
 	private int page = 1;
@@ -689,7 +689,7 @@ public class SearchnannyActivity extends Activity implements
 			if (arg2 > 0) {
 				// Position 0 takes no action and later positions are shifted down by one to index
 				// list, so row 1 opens list.get(0).
-				temp = (NannyInfo) list.get(arg2 - 1);
+				temp = list.get(arg2 - 1);
 				Personal.ID = temp.getId();
 				System.out.println(Personal.ID);
 				startActivityForResult(new Intent(SearchnannyActivity.this,

@@ -146,7 +146,7 @@ public class NearActivity extends TabActivity {
 			((NearActivityList) getCurrentActivity()).viwP
 					.setCurrentItem(currentPage, true);
 		} else {
-			((NearActivityMap) ((NearActivityMap) getCurrentActivity()))
+			((NearActivityMap) getCurrentActivity())
 					.changeDraw(currentPage);
 		}
 	}
