@@ -37,7 +37,7 @@ public class MyGson
 	/**
 	 * Token for a single NannyDetails object, not a list.
 	 */
-	private static Type NannyInfo_type = new TypeToken<NannyDetails>()
+	private static Type NannyDetails_type = new TypeToken<NannyDetails>()
 	{
 	}.getType();
 
@@ -232,7 +232,7 @@ public class MyGson
 
 				// Parsed as one object, so a non-empty payload must be a JSON object rather than
 				// an array.
-				NannyDetails info = myGson.fromJson(data, NannyInfo_type);
+				NannyDetails info = myGson.fromJson(data, NannyDetails_type);
 				map.put("data", info);
 
 			}
@@ -394,8 +394,8 @@ public class MyGson
 				// A single manager is an object, so the empty check here is "{}" rather than "[]".
 				if (code == 0 && !data.equals("{}"))
 				{
-					ManagerInfo listsInfos = myGson.fromJson(data, ManagerDetails_type);
-					map.put("data", listsInfos);
+					ManagerInfo managerInfo = myGson.fromJson(data, ManagerDetails_type);
+					map.put("data", managerInfo);
 				}
 			}
 

@@ -53,7 +53,7 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 	private TextView tv_current;
 	private ViewGroup viewG_citysFisrtNum;
 	private ImageView imgV_close;
-	private int textSize = 0;
+	private int rowHeight = 0;
 
 	public CitySelectDialog(Context context,int theme) {
 		super(context,theme);
@@ -234,7 +234,7 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 	 */
 	public void initAscaii(){
 		Handler handler=new Handler();
-		// textSize stays 0 until this runs. getSelection divides a float by it, giving infinity,
+		// rowHeight stays 0 until this runs. getSelection divides a float by it, giving infinity,
 		// which casts to Integer.MAX_VALUE, so touches before then match no branch.
 		handler.postDelayed(new Runnable() {
 			
@@ -244,8 +244,8 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 				// take 27/29 of it. Example: 1920 - 72 - 120 = 1728, so rows are 59px and the text
 				// is 42px.
 				int totalHeight=ScreenUtils.ScreenHeight(mContext)-ScreenUtils.statusBarHeight(mContext)-ScreenUtils.dip2px(mContext, 40.0F);
-				textSize=totalHeight/29;
-				System.out.println(textSize);
+				rowHeight=totalHeight/29;
+				System.out.println(rowHeight);
 				// 64 is shown as "#" and 65..90 as letters, so row k maps back to char k + 64 in
 				// getSelection.
 				for(int i=64;i<91;i++){
@@ -256,11 +256,11 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 						str=String.valueOf((char) i);
 					}
 					TextView tv=new TextView(mContext);
-					LinearLayout.LayoutParams lParams=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, textSize);
+					LinearLayout.LayoutParams lParams=new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, rowHeight);
 					tv.setLayoutParams(lParams);
 					tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					tv.setTextColor(Color.rgb(116, 111, 103));
-					AbsoluteSizeSpan a=new AbsoluteSizeSpan((int)(textSize/1.4));
+					AbsoluteSizeSpan a=new AbsoluteSizeSpan((int)(rowHeight/1.4));
 					SpannableString ss = new SpannableString(str);
 					ss.setSpan(a, 0,str.length(),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -292,10 +292,10 @@ public class CitySelectDialog extends Dialog implements View.OnClickListener,Ada
 		
 	}
 
-	public void getSelection(MotionEvent arg1) {
+	public void getSelection(MotionEvent event) {
 		// Row 0 is "#" and scrolls to the top. Rows 1..26 jump to the first entry of that letter.
 		// A letter without cities still shows the hint but does not scroll.
-		int index =(int) (arg1.getY()/textSize);
+		int index =(int) (event.getY()/rowHeight);
 		if(index==0){
 			showCurrentTextBySelect("#");
 			setListViewSelect(0);

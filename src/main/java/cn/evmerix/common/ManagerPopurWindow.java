@@ -73,9 +73,9 @@ public class ManagerPopurWindow {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			((SearchmanagerActivity) mContext).onClickItem(arg2);
+			((SearchmanagerActivity) mContext).onClickItem(position);
 			mPopupWindow.dismiss();
 		}
 

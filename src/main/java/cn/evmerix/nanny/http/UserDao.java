@@ -11,7 +11,7 @@ import java.util.HashMap;
 public class UserDao {
 	
 	/** 当我登陆成功的时候 把用户信息储存在本地 */
-	public static void saveUser(Context mContext,HashMap<String, Object> map2) {
+	public static void saveUser(Context mContext,HashMap<String, Object> map) {
 		// The refresh flags are set first so the collect and remark pages reload for the newly
 		// saved user.
 		SPHelper helper = new SPHelper(mContext);
@@ -23,17 +23,17 @@ public class UserDao {
 		System.out.println("auto-------"+helper.getValue("auto"));
 		// Each value is cast to String, so a non-String value in the map throws
 		// ClassCastException.
-		helper.putValue("uid", (String) map2.get("uid"));
-		helper.putValue("key", (String) map2.get("key"));
+		helper.putValue("uid", (String) map.get("uid"));
+		helper.putValue("key", (String) map.get("key"));
 
-		helper.putValue("phone", (String) map2.get("phone"));
-		helper.putValue("name", (String) map2.get("name"));
-		helper.putValue("type",(String) map2.get("type") );
-		helper.putValue("title",(String) map2.get("title") );
+		helper.putValue("phone", (String) map.get("phone"));
+		helper.putValue("name", (String) map.get("name"));
+		helper.putValue("type",(String) map.get("type") );
+		helper.putValue("title",(String) map.get("title") );
 		// Stored under "vaild", not "valid"; readers must use this spelling.
-		helper.putValue("vaild", (String) map2.get("valid"));
-		helper.putValue("img", (String) map2.get("img"));
-		helper.putValue("maxphone", (String) map2.get("maxphone"));
+		helper.putValue("vaild", (String) map.get("valid"));
+		helper.putValue("img", (String) map.get("img"));
+		helper.putValue("maxphone", (String) map.get("maxphone"));
 		// No password is kept: the next start logs in again with uid and key (User/userDetail).
 	}
 

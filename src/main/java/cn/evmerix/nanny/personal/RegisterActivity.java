@@ -210,9 +210,9 @@ public class RegisterActivity extends Activity {
 	class ImageListener implements View.OnClickListener {
 		int id = 0;
 
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 
-			id = arg0.getId();
+			id = v.getId();
 
 			if (id == imgV_back.getId()) {
 				finish();
@@ -272,24 +272,24 @@ public class RegisterActivity extends Activity {
 		RequestParams params = new RequestParams();
 		params.put("phone", edt_tel.getText().toString());
 		HttpClient.post(urlGetCode, params, new AsyncHttpResponseHandler() {
-			public void onFailure(Throwable arg0, String arg1) {
-				super.onFailure(arg0, arg1);
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
 				NannyToast.showToast("网络连接超时", RegisterActivity.this);
 				currentSecond = 0;
 				dialog.dismiss();
 			};
 
-			public void onSuccess(int arg0, String arg1) {
-				super.onSuccess(arg0, arg1);
+			public void onSuccess(int statusCode, String content) {
+				super.onSuccess(statusCode, content);
 				try {
-					JSONObject object = new JSONObject(arg1);
+					JSONObject object = new JSONObject(content);
 					handleCode(object);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					NannyToast.showToast("网络连接超时", RegisterActivity.this);
 					currentSecond = 0;
 				}
-				System.out.println("找回密码获取验证码返回----" + arg1);
+				System.out.println("找回密码获取验证码返回----" + content);
 			};
 
 		});

@@ -61,8 +61,8 @@ public class ResetPwdActivity extends Activity implements View.OnClickListener {
 				dialog.dismiss();
 			}
 
-			public void onSuccess(int arg0, JSONObject arg1) {
-				handlePwd(arg1);
+			public void onSuccess(int statusCode, JSONObject response) {
+				handlePwd(response);
 			};
 		});
 	}

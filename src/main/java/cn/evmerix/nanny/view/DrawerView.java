@@ -7,5 +7,5 @@ import cn.evmerix.nanny.view.SlidingMenu.SlidingMenu;
  */
 public class DrawerView 
 {
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 }

@@ -126,7 +126,7 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 	private RelativeLayout mTvAboutUs;
 	private RelativeLayout mTvUpdate;
 	private SPHelper helper;
-	SlidingMenu localSlidingMenu;
+	SlidingMenu slidingMenu;
 	Context mContext;
 
 	public String path = "";
@@ -157,28 +157,28 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 	}
 
 	public SlidingMenu initSlidingMenu() {
-		localSlidingMenu = new SlidingMenu(this);
+		slidingMenu = new SlidingMenu(this);
 		// Only the secondary menu is used; the title button toggles it.
-		localSlidingMenu.setMode(1);
-		localSlidingMenu.setTouchModeAbove(1);
-		localSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-		localSlidingMenu.setFadeDegree(0.35f);
-		localSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
-		localSlidingMenu.setSecondaryMenu(R.layout.slidemenu_right_draw);
-		localSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
+		slidingMenu.setMode(1);
+		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT, true);
+		slidingMenu.setSecondaryMenu(R.layout.slidemenu_right_draw);
+		slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 
 			@Override
 			public void onOpened() {
 			}
 		});
 
-		localSlidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
+		slidingMenu.setOnClosedListener(new SlidingMenu.OnClosedListener() {
 
 			@Override
 			public void onClosed() {
 			}
 		});
-		return localSlidingMenu;
+		return slidingMenu;
 	}
 
 	public void InitView() {
@@ -530,8 +530,8 @@ public class HeadActivity extends Activity implements ImageLoad.LoadFinish, View
 	 */
 	public void showNear() {
 		// Needs MainActivity as the grandparent, as the other drawer actions do.
-		MainActivity main1 = (MainActivity) getParent().getParent();
-		main1.gotoNear();
+		MainActivity main = (MainActivity) getParent().getParent();
+		main.gotoNear();
 	}
 
 	/**

@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class SearchmanagerActivity extends Activity implements XListView.IXListViewListener
 {
 	private XListView myxListView = null;
-	private ImageView imgV_b = null;
+	private ImageView imgV_back = null;
 	private MyOnclickListener myOnclickListener = null;
 	private ArrayList<ManagerInfo> list = null;
 	private ManagerInfoAdapter adapter = null;
@@ -167,9 +167,9 @@ public class SearchmanagerActivity extends Activity implements XListView.IXListV
 	public void InitView()
 	{
 		edt_search = (EditText) this.findViewById(R.id.edt_searchmanager);
-		imgV_b = (ImageView) this.findViewById(R.id.imgV_searchmanager_titleb);
+		imgV_back = (ImageView) this.findViewById(R.id.imgV_searchmanager_titleb);
 		myOnclickListener = new MyOnclickListener();
-		imgV_b.setOnClickListener(myOnclickListener);
+		imgV_back.setOnClickListener(myOnclickListener);
 
 		myxListView = (XListView) findViewById(R.id.xlist_searchmanager);
 		list = new ArrayList<ManagerInfo>();

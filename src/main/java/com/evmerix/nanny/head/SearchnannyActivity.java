@@ -63,7 +63,7 @@ public class SearchnannyActivity extends Activity implements
 
 	private EditText edt_search = null;
 
-	private ImageView imgV_b = null;
+	private ImageView imgV_back = null;
 
 	private MyOnclickListener myOnclickListener = null;
 
@@ -237,10 +237,10 @@ public class SearchnannyActivity extends Activity implements
 	// 初始化view等
 	public void InitView() {
 		edt_search = (EditText) findViewById(R.id.edt_searchnanny);
-		imgV_b = (ImageView) findViewById(R.id.imgV_searchnanny_titleb);
+		imgV_back = (ImageView) findViewById(R.id.imgV_searchnanny_titleb);
 		imgB_select = (TextView) findViewById(R.id.imgB_searchnanny_select);
 		myOnclickListener = new MyOnclickListener();
-		imgV_b.setOnClickListener(myOnclickListener);
+		imgV_back.setOnClickListener(myOnclickListener);
 		imgB_select.setOnClickListener(myOnclickListener);
 		myxListView = (XListView) findViewById(R.id.xlist_searchnanny);
 
@@ -484,14 +484,14 @@ public class SearchnannyActivity extends Activity implements
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Index 0 of the hourly list sends "钟点" while the header shows "钟点工".
-				if (arg2 == 0) {
+				if (position == 0) {
 					business = "钟点"; // 不限
 					tv_item1.setText("钟点工");
 				} else {
-					business = testData4().get(arg2);
+					business = testData4().get(position);
 					tv_item1.setText(business);
 				}
 				
@@ -682,14 +682,14 @@ public class SearchnannyActivity extends Activity implements
 	class MyItemonClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			NannyInfo temp = null;
 
-			if (arg2 > 0) {
+			if (position > 0) {
 				// Position 0 takes no action and later positions are shifted down by one to index
 				// list, so row 1 opens list.get(0).
-				temp = list.get(arg2 - 1);
+				temp = list.get(position - 1);
 				Personal.ID = temp.getId();
 				System.out.println(Personal.ID);
 				startActivityForResult(new Intent(SearchnannyActivity.this,
@@ -774,7 +774,7 @@ public class SearchnannyActivity extends Activity implements
 
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode,
-			Intent arg2) {
+			Intent data) {
 
 		// Result code 2 carries the select page's filters; the item indexes are sent back when the
 		// select page next opens so its choices are restored.
@@ -782,14 +782,14 @@ public class SearchnannyActivity extends Activity implements
 
 			edt_search.setText("");
 			keyword = "";
-			year = arg2.getStringExtra("year");
-			city = arg2.getStringExtra("city");
-			wage = arg2.getStringExtra("wage");
-			star = arg2.getStringExtra("star");
-			cityItem = arg2.getIntExtra("cityItem", 0);
-			yearItem = arg2.getIntExtra("yearItem", 0);
-			starItem = arg2.getIntExtra("starItem", 0);
-			wageItem = arg2.getIntExtra("wageItem", 0);
+			year = data.getStringExtra("year");
+			city = data.getStringExtra("city");
+			wage = data.getStringExtra("wage");
+			star = data.getStringExtra("star");
+			cityItem = data.getIntExtra("cityItem", 0);
+			yearItem = data.getIntExtra("yearItem", 0);
+			starItem = data.getIntExtra("starItem", 0);
+			wageItem = data.getIntExtra("wageItem", 0);
 			System.out.println(year + city + wage + star);
 			showDialog();
 			refersh();

@@ -343,13 +343,13 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Any key is consumed, but only while body2 is showing, and it moves back to body1.
 		// Otherwise false lets default handling run.
-		boolean what=false;
+		boolean handled=false;
 		if (body2.getVisibility()==View.VISIBLE) {
 			body2.setVisibility(View.GONE);
 			body1.setVisibility(View.VISIBLE);
-			what=true;
+			handled=true;
 		}
-		return what;
+		return handled;
 	}
 	@Override
 	protected void onResume() {

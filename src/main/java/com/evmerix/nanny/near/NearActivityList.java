@@ -341,10 +341,10 @@ public class NearActivityList extends Activity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Page 0 is nanny and page 1 is manager. The parent buttons are kept in step with
 			// swipes.
-			if (arg0 == 0) {
+			if (position == 0) {
 				((TabNearActivity) getParent()).changeButton(0);
 			} else {
 				((TabNearActivity) getParent()).changeButton(1);
@@ -413,14 +413,14 @@ public class NearActivityList extends Activity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			if (who == 0) {// 保姆更多信息
 				// While a list is empty, clicks on placeholder rows are ignored.
 				if (!nannylists.isEmpty()) {
 					// Positions are offset by one relative to the data list, so position 1 maps to
 					// the first entry.
-					NannyInfo nanny = nannylists.get(arg2-1);
+					NannyInfo nanny = nannylists.get(position-1);
 					Personal.ID = nanny.getId();
 					startActivityForResult(new Intent(NearActivityList.this,
 							NannyDetailsActivity.class), 2);
@@ -428,7 +428,7 @@ public class NearActivityList extends Activity {
 				}
 			} else {
 				if (!managerlists.isEmpty()) {
-					ManagerInfo manager = managerlists.get(arg2-1);
+					ManagerInfo manager = managerlists.get(position-1);
 					Personal.MID = manager.getId();
 					startActivityForResult(new Intent(NearActivityList.this,
 							ManagerDetailsActivity.class), 2);

@@ -173,8 +173,8 @@ public class NearActivityMap extends Activity {
 	 * Page 0 draws nannies and any other value draws managers. Both marker lists are cleared
 	 * before the draw so indices start at 0.
 	 */
-	public void changeDraw(int i){
-		currentPage=i;
+	public void changeDraw(int page){
+		currentPage=page;
 		// keep the first three map children, drop the previously drawn photos
 		int l=mapView.getChildCount();
 		if(l>3){
@@ -183,7 +183,7 @@ public class NearActivityMap extends Activity {
 		}
 		listsNanny.clear();
 		listsManager.clear();
-		if(i==0){
+		if(page==0){
 			drawNannyImage();
 		}else{
 			drawManagerImage();
