@@ -89,7 +89,7 @@ public class NannyInfoAdapter extends BaseAdapter
         // Stars are redrawn on every bind because the row view may be reused.
         new DrawStars().draw(nannyInfo.getStar(), holder.viwG_stars, context);
         holder.tv_do.setText(nannyInfo.getBusiness());
-        holder.tv_ageAndwhere.setText(nannyInfo.getAge() + "岁|" + nannyInfo.getNatiVe() + "人");
+        holder.tv_ageAndwhere.setText(nannyInfo.getAge() + "岁|" + nannyInfo.getNative() + "人");
         holder.tv_doAge.setText("从业" + nannyInfo.getWorkage() + "年|期望工资:");
         // 若工资中包含元/月则不追加"元/月"
         holder.tv_wages.setText(nannyInfo.getSalary().contains("元/月") ? nannyInfo.getSalary() : nannyInfo.getSalary() + "元/月");

@@ -178,13 +178,6 @@ public class NannyDetails {
 		return age;
 	}
 
-	/**
-	 * Returns the same field as getNative_place.
-	 */
-	public String getNavites() {
-		return native_place;
-	}
-
 	public int getStar() {
 		return star;
 	}

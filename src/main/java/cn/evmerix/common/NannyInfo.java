@@ -52,10 +52,6 @@ public class NannyInfo {
 	        return age;
 	    }
 
-	    public String getNatiVe() {
-	        return native_place;
-	    }
-
 	    public float getWorkage() {
 	        return workage;
 	    }

@@ -376,7 +376,7 @@ public class NannyDetailsActivity extends Activity {
 		tv_mname.setText(spannableString);
 
 		tv_nagenwhere.setText(detailsdata.getAge() + "岁|"
-				+ detailsdata.getNavites() + "人");
+				+ detailsdata.getNative_place() + "人");
 		tv_ndoage.setText("从业" + detailsdata.getWorkage() + "年|工资:");
 		tv_nwages.setText("" + detailsdata.getSalary());
 		tv_nexperience.setText("" + detailsdata.getIntroduce());
