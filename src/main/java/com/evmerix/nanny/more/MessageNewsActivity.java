@@ -103,7 +103,6 @@ public class MessageNewsActivity extends Activity implements View.OnClickListene
 		imgV_back=(ImageView)findViewById(R.id.imgV_back);
 		imgV_back.setOnClickListener(this);
 		xListView=(XListView)findViewById(R.id.xlist_messageNews);
-		imgV_back.setOnClickListener(this);
 		infos=new ArrayList<Message>();
 		adapter=new MessageNewsAdapter(mContext, infos);
 		xListView.setAdapter(adapter);

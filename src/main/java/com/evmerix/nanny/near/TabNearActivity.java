@@ -37,8 +37,6 @@ public class TabNearActivity extends TabActivity{
 	private TextView tv_head;
 	private SPHelper helper;
 	
-	public TabNearActivity() {
-	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
