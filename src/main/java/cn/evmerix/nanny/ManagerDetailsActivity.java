@@ -285,22 +285,22 @@ public class ManagerDetailsActivity extends Activity {
 	 * Personal.MID.
 	 */
 	public void requestHttp() {
-		AllResponse response1 = new AllResponse(handler,
+		AllResponse response = new AllResponse(handler,
 				MANAGER_DETAILSSUCCEED, MANAGER_DETAILSFAILURE);
 		RequestParams params = new RequestParams();
 		params.put("id", Personal.MID);
-		response1.get("Manager/detail", params);
+		response.get("Manager/detail", params);
 		refreshNanny();
 	}
 
 	public void requestNanny() {
-		AllResponse response2 = new AllResponse(handler,
+		AllResponse response = new AllResponse(handler,
 				MANAGWR_HASNANNYSUCCEED, MANAGWR_HASNANNYFAILURE);
-		RequestParams params2 = new RequestParams();
-		params2.put("id", Personal.MID);
-		params2.put("page", String.valueOf(page));
-		params2.put("limit", String.valueOf(limit));
-		response2.get("Manager/nurseList", params2);
+		RequestParams params = new RequestParams();
+		params.put("id", Personal.MID);
+		params.put("page", String.valueOf(page));
+		params.put("limit", String.valueOf(limit));
+		response.get("Manager/nurseList", params);
 	}
 
 	/**

@@ -643,22 +643,22 @@ public class NannyDetailsActivity extends Activity {
 	}
 
 	public void refershNannyDetail() {
-		AllResponse allRes1 = new AllResponse(handler, NANNYDETAIL_SUCCEED, NANNYDETAIL_FAILURE);
-		RequestParams params1 = new RequestParams();
-		params1.put("id", String.valueOf(Personal.ID));
-		params1.put("uid", helper.getValue("uid"));
-		params1.put("key", helper.getValue("key"));
-		allRes1.get("Nurse/detail", params1);
+		AllResponse allRes = new AllResponse(handler, NANNYDETAIL_SUCCEED, NANNYDETAIL_FAILURE);
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(Personal.ID));
+		params.put("uid", helper.getValue("uid"));
+		params.put("key", helper.getValue("key"));
+		allRes.get("Nurse/detail", params);
 	}
 
 	public void refershNannyRemark() {
 		// Comments are paged by page and limit.
-		AllResponse allRes2 = new AllResponse(handler, MEMREMARK_SUCCEED, MEMREMARK_FAILURE);
-		RequestParams params2 = new RequestParams();
-		params2.put("id", String.valueOf(Personal.ID));
-		params2.put("page", String.valueOf(page));
-		params2.put("limit", String.valueOf(limit));
-		allRes2.get("Nurse/commentList", params2);
+		AllResponse allRes = new AllResponse(handler, MEMREMARK_SUCCEED, MEMREMARK_FAILURE);
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(Personal.ID));
+		params.put("page", String.valueOf(page));
+		params.put("limit", String.valueOf(limit));
+		allRes.get("Nurse/commentList", params);
 	}
 
 	/**

@@ -335,23 +335,23 @@ public class PersonalActivity extends Activity implements
 	/** 更新数据 **/
 	public void refreshRemark() {
 
-		AllResponse response3 = new AllResponse(handler, REMARKLIST_SUCCEED, PERSONAL_FAILURE);
-		RequestParams params3 = new RequestParams();
-		params3.put("uid", helper.getValue("uid"));
-		params3.put("key", helper.getValue("key"));
-		params3.put("page", String.valueOf(remarkPage));
-		params3.put("limit", String.valueOf(remarkLimit));
-		response3.post("User/myEvaluate", params3);
+		AllResponse response = new AllResponse(handler, REMARKLIST_SUCCEED, PERSONAL_FAILURE);
+		RequestParams params = new RequestParams();
+		params.put("uid", helper.getValue("uid"));
+		params.put("key", helper.getValue("key"));
+		params.put("page", String.valueOf(remarkPage));
+		params.put("limit", String.valueOf(remarkLimit));
+		response.post("User/myEvaluate", params);
 	}
 
 	public void refreshCollect() {
-		AllResponse response2 = new AllResponse(handler, COLLECT_SUCCEED, PERSONAL_FAILURE);
-		RequestParams params2 = new RequestParams();
-		params2.put("uid", helper.getValue("uid"));
-		params2.put("key", helper.getValue("key"));
-		params2.put("page", String.valueOf(nannyPage));
-		params2.put("limit", String.valueOf(nannyLimit));
-		response2.post("User/collectList", params2);
+		AllResponse response = new AllResponse(handler, COLLECT_SUCCEED, PERSONAL_FAILURE);
+		RequestParams params = new RequestParams();
+		params.put("uid", helper.getValue("uid"));
+		params.put("key", helper.getValue("key"));
+		params.put("page", String.valueOf(nannyPage));
+		params.put("limit", String.valueOf(nannyLimit));
+		response.post("User/collectList", params);
 	}
 
 	/**
@@ -454,9 +454,9 @@ public class PersonalActivity extends Activity implements
 
 			@Override
 			public void onClick(View v) {
-				Intent intent2 = new Intent(PersonalActivity.this,
+				Intent intent = new Intent(PersonalActivity.this,
 						CardActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 			}
 		});
 		setDevice();
@@ -588,9 +588,9 @@ public class PersonalActivity extends Activity implements
 		@Override
 		public void onClick(View widget) {
 			if (widget.getId() == tv_chongzhi.getId()) {
-				Intent intent2 = new Intent(PersonalActivity.this,
+				Intent intent = new Intent(PersonalActivity.this,
 						CardActivity.class);
-				startActivity(intent2);
+				startActivity(intent);
 			}
 		}
 	}
@@ -786,9 +786,9 @@ public class PersonalActivity extends Activity implements
 				// The details screen is told which nanny to show through the static Personal.ID.
 				Personal.ID = info.getId();
 				System.out.println(Personal.ID);
-				Intent intent2 = new Intent(PersonalActivity.this,
+				Intent intent = new Intent(PersonalActivity.this,
 						NannyDetailsActivity.class);
-				startActivityForResult(intent2, 2);
+				startActivityForResult(intent, 2);
 			}
 		}
 	}
@@ -802,9 +802,9 @@ public class PersonalActivity extends Activity implements
 				NannyPerRemark info = remarkLists.get(position - 1);
 				Personal.ID = info.getId();
 				System.out.println(Personal.ID);
-				Intent intent2 = new Intent(PersonalActivity.this,
+				Intent intent = new Intent(PersonalActivity.this,
 						NannyDetailsActivity.class);
-				startActivityForResult(intent2, 2);
+				startActivityForResult(intent, 2);
 			}
 		}
 	}

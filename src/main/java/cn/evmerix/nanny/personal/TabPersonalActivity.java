@@ -24,12 +24,12 @@ public class TabPersonalActivity extends TabActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_personal);
 		mTabHost = getTabHost();	
-		Intent intent1 = new Intent(TabPersonalActivity.this,PersonalActivity.class);
-		Intent intent2 = new Intent(TabPersonalActivity.this,LoginActivity.class);
+		Intent personalIntent = new Intent(TabPersonalActivity.this,PersonalActivity.class);
+		Intent loginIntent = new Intent(TabPersonalActivity.this,LoginActivity.class);
 		// Tab 0 is the login screen, tab 1 the personal page; the "auto" preference set to "true"
 		// selects tab 1.
-		mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator("bb").setContent(intent2));
-		mTabHost.addTab(mTabHost.newTabSpec("1").setIndicator("aa").setContent(intent1));	
+		mTabHost.addTab(mTabHost.newTabSpec("0").setIndicator("bb").setContent(loginIntent));
+		mTabHost.addTab(mTabHost.newTabSpec("1").setIndicator("aa").setContent(personalIntent));	
 		helper=new SPHelper(this);
 		if(helper.getValue("auto").equals("true"))
 		 {
