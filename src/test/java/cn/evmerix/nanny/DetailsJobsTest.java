@@ -39,7 +39,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
-/** Nanny details, agent details, reviews, service map and web pages (issue 10). */
+/** Nanny details, agent details, reviews, service map and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
 	private static int users;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
-/** Accounts (issue 11): log in, register, recover the password, stay logged in; from the app's start. */
+/** Accounts: log in, register, recover the password, stay logged in; from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private static int users;

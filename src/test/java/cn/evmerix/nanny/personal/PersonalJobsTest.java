@@ -61,7 +61,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
-/** The personal page (issue 12): profile, my lists, avatar, device, membership cards; from the app's start. */
+/** The personal page: profile, my lists, avatar, device, membership cards; from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
 	private static int users;

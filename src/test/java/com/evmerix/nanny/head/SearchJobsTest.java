@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Find a nanny and find an agent (issue 8), run from the app's start against the API server replacement. */
+/** Find a nanny and find an agent, run from the app's start against the API server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 	private static final String NO_RESULT = "亲,没有找到你想要的结果哦！";

@@ -37,7 +37,7 @@ import java.net.URLClassLoader;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 9: the near tab (TabNearActivity with NearActivityList and NearActivityMap), from the app's start. */
+/** The near tab (TabNearActivity with NearActivityList and NearActivityMap), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class NearJobsTest {
 	private TabNearActivity near;
