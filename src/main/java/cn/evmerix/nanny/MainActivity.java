@@ -203,7 +203,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 	 * = 290, and imgV2 rightMargin = 20.
 	 */
 	private void creatPoint() {
-		final float dimen = this.getResources().getDisplayMetrics().density;
+		final float density = this.getResources().getDisplayMetrics().density;
 		imgV1 = (ImageView) LayoutInflater.from(this).inflate(
 				R.layout.image_point, null);
 		imgV2 = (ImageView) LayoutInflater.from(this).inflate(
@@ -216,7 +216,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp.bottomMargin = (int) (55 * dimen - point.getHeight() + dimen * 5);
+		lp.bottomMargin = (int) (55 * density - point.getHeight() + density * 5);
 		lp.rightMargin = this.getWindowManager().getDefaultDisplay().getWidth()
 				/ 4 + point.getHeight();
 		imgV1.setLayoutParams(lp);
@@ -225,7 +225,7 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lp2.bottomMargin = (int) (55 * dimen - point.getHeight() + dimen * 5);
+		lp2.bottomMargin = (int) (55 * density - point.getHeight() + density * 5);
 		lp2.rightMargin = point.getHeight();
 		imgV2.setLayoutParams(lp2);
 		imgV1.setVisibility(View.INVISIBLE);

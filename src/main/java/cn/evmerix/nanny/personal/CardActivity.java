@@ -65,7 +65,7 @@ public class CardActivity extends Activity {
 			case RQF_PAY: {
 				Result result = new Result((String) msg.obj);
 				result.parseResult();
-				System.out.println("支付宝返回----" + (String) msg.obj);
+				System.out.println("支付宝返回----" + msg.obj);
 				// Only result code "9000" starts the refresh. Any other code leaves the page open
 				// and shows no message.
 				if (result.getReSultCode().equals("9000")) {

@@ -325,7 +325,7 @@ public class SearchnannyActivity extends Activity implements
 
 	}
 
-	public List<String> testData0() {
+	public List<String> statusOptions() {
 
 		list0 = new ArrayList<String>();
 
@@ -336,7 +336,7 @@ public class SearchnannyActivity extends Activity implements
 		return list0;
 	}
 
-	public List<String> testData1() {
+	public List<String> businessOptions() {
 
 		list1 = new ArrayList<String>();
 		list1.add("不限");
@@ -351,7 +351,7 @@ public class SearchnannyActivity extends Activity implements
 		return list1;
 	}
 
-	public List<String> testData2() {
+	public List<String> nativeOptions() {
 
 		list2 = new ArrayList<String>();
 
@@ -367,7 +367,7 @@ public class SearchnannyActivity extends Activity implements
 		list2.add("其他");
 		return list2;
 	}
-	public List<String> testData3() {
+	public List<String> ageOptions() {
 
 		list3 = new ArrayList<String>();
 
@@ -381,7 +381,7 @@ public class SearchnannyActivity extends Activity implements
 		return list3;
 	}
 
-	public List<String> testData4() {
+	public List<String> hourWorkerOptions() {
 
 		list4 = new ArrayList<String>();
 
@@ -394,7 +394,7 @@ public class SearchnannyActivity extends Activity implements
 	}
 
 	/**
-	 * i indexes the list last shown for selectCondition, so the matching testData method must have
+	 * i indexes the list last shown for selectCondition, so the matching options method must have
 	 * run first to fill list0 to list3. Index 0 clears the filter and restores the header label.
 	 */
 	public void selectCondition(int i) {
@@ -491,7 +491,7 @@ public class SearchnannyActivity extends Activity implements
 					business = "钟点"; // 不限
 					tv_item1.setText("钟点工");
 				} else {
-					business = testData4().get(position);
+					business = hourWorkerOptions().get(position);
 					tv_item1.setText(business);
 				}
 				
@@ -501,7 +501,7 @@ public class SearchnannyActivity extends Activity implements
 			}
 		});
 		list.setAdapter(new ArrayAdapter<String>(SearchnannyActivity.this,
-				R.layout.tv_item, testData4()));
+				R.layout.tv_item, hourWorkerOptions()));
 		popupWindow.setAnimationStyle(R.style.LeftAnim);
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
@@ -649,25 +649,25 @@ public class SearchnannyActivity extends Activity implements
 			case R.id.tv_nanny_item0:
 				selectCondition = 0;
 				NannyPopurWindow.show(SearchnannyActivity.this, tv_item0,
-						testData0());
+						statusOptions());
 				break;
 
 			case R.id.tv_nanny_item1:
 				selectCondition = 1;
 				NannyPopurWindow.show(SearchnannyActivity.this, tv_item1,
-						testData1());
+						businessOptions());
 				break;
 
 			case R.id.tv_nanny_item2:
 				selectCondition = 2;
 				NannyPopurWindow.show(SearchnannyActivity.this, tv_item2,
-						testData2());
+						nativeOptions());
 				break;
 
 			case R.id.tv_nanny_item3:
 				selectCondition = 3;
 				NannyPopurWindow.show(SearchnannyActivity.this, tv_item3,
-						testData3());
+						ageOptions());
 				break;
 
 			default:
